@@ -20,6 +20,8 @@ public class PlaceAPI {
     private static final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
     private static final String TYPE_AUTOCOMPLETE = "/autocomplete";
     private static final String OUT_JSON = "/json";
+    /** Setting that points the Places service at another host, e.g. "http://127.0.0.1:8080/maps/api/place". */
+    public static final String PLACES_SETTING = "dradetro.places";
 
     /**
      * Blocks on a network read, so it must not run on the main thread. Returns null when the URL
@@ -29,7 +31,7 @@ public class PlaceAPI {
         HttpURLConnection conn = null;
         StringBuilder jsonResults = new StringBuilder();
         try {
-            StringBuilder sb = new StringBuilder(PLACES_API_BASE + TYPE_AUTOCOMPLETE + OUT_JSON);
+            StringBuilder sb = new StringBuilder(System.getProperty(PLACES_SETTING, PLACES_API_BASE) + TYPE_AUTOCOMPLETE + OUT_JSON);
             sb.append("?key=" + API_KEY+"&types=(parking)");
             // The input is URL-encoded so that spaces or '&' in the user's text cannot split the
             // query string.
