@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dradetro.user.listener.DataSendListener;
-import com.dradetro.user.object.UserObject;
+import com.dradetro.user.object.UsersObject;
 import com.dradetro.user.util.MyDatabaseManager;
 
 /**
@@ -29,7 +29,7 @@ import com.dradetro.user.util.MyDatabaseManager;
 public class ReferralActivity extends AppCompatActivity implements DataSendListener {
 
     private MyDatabaseManager myDB;
-    private UserObject userObject = null;
+    private UsersObject userObject = null;
     private LinearLayout layoutInviteFriend, layoutSendReferral;
     private SharedPreferences sharedPreferences;
     private String referralCode;
@@ -54,6 +54,7 @@ public class ReferralActivity extends AppCompatActivity implements DataSendListe
         layoutSendReferral = findViewById(R.id.layout_send_ref);
 
         myDB = MyDatabaseManager.getInstance(getApplicationContext());
+        sharedPreferences = getSharedPreferences("my_parking", Context.MODE_PRIVATE);
 
 
         tv1 = findViewById(R.id.tv_myref_1);
@@ -76,8 +77,9 @@ public class ReferralActivity extends AppCompatActivity implements DataSendListe
 
         // The database is opened only around this single lookup and closed straight after.
         myDB.open();
-        userObject = myDB.getUserInfo(sharedPreferences.getString("user_id","0"));
+        userObject = myDB.getUsersInfobyUserID(sharedPreferences.getInt("user_id",0));
         myDB.close();
+        referralCode = userObject.getReferral_code();
 
 
         // A user who already has a referrer can't enter another code, so the entry row is hidden.
@@ -108,6 +110,7 @@ public class ReferralActivity extends AppCompatActivity implements DataSendListe
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
+                intent.putExtra(Intent.EXTRA_TEXT, referralCode);
                 startActivity(Intent.createChooser(intent, "Share via"));
             }
         });

@@ -3,9 +3,16 @@ package com.dradetro.user;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.dradetro.user.Notification.MyFirebaseInstanceIDService;
 import com.dradetro.user.api.PlaceAPI;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -25,6 +32,30 @@ public final class TestServer {
             System.setProperty(PlaceAPI.PLACES_SETTING, base + "/maps/api/place");
         }
         return server;
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("my_parking", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Starts the server, lets Firebase hand out this device's token as it does at install, and
+     * signs in on the launcher's screen as a person does. Returns the sign-in screen.
+     */
+    public static LoginActivity signIn(String phone, String password) throws IOException {
+        start();
+        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onTokenRefresh();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor("sign-in", () -> !prefs().getString("api_token", "").isEmpty());
+        return login;
+    }
+
+    /** Signs in as the seed's demo user. */
+    public static LoginActivity signIn() throws IOException {
+        return signIn("01700000000", "123456");
     }
 
     /** Runs the main looper, where Volley and AsyncTask deliver, until done holds. */

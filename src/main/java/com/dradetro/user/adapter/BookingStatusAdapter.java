@@ -2,9 +2,7 @@ package com.dradetro.user.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.view.GestureDetector;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -94,65 +92,15 @@ public class BookingStatusAdapter extends RecyclerView.Adapter<BookingStatusAdap
         notifyDataSetChanged();
     }
 
-    public interface ClickListener {
-        void onClick(View view, int position);
-
-        void onLongClick(View view, int position);
+    /** Old name of {@link com.dradetro.user.util.RecyclerTouchListener.ClickListener}. */
+    public interface ClickListener extends com.dradetro.user.util.RecyclerTouchListener.ClickListener {
     }
 
-    /**
-     * Reports taps and long presses on rows through ClickListener without taking the touch stream
-     * away from the rows.
-     */
-    public static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
+    /** Old name of {@link com.dradetro.user.util.RecyclerTouchListener}. */
+    public static class RecyclerTouchListener extends com.dradetro.user.util.RecyclerTouchListener {
 
-        private GestureDetector gestureDetector;
-        private ClickListener clickListener;
-
-        public RecyclerTouchListener(Context context, final RecyclerView recyclerView, final ClickListener clickListener) {
-            this.clickListener = clickListener;
-            gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-                @Override
-                public boolean onSingleTapUp(MotionEvent e) {
-                    // Returning true only for a completed single tap makes the detector's
-                    // onTouchEvent true for that event. That is the condition that fires onClick
-                    // below.
-                    return true;
-                }
-
-                @Override
-                public void onLongPress(MotionEvent e) {
-                    View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
-                    if (child != null && clickListener != null) {
-                        clickListener.onLongClick(child, recyclerView.getChildPosition(child));
-
-                    }
-                }
-            });
-        }
-
-        @Override
-        public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
-            View child = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
-            // Because of short-circuit evaluation, the detector is fed only events that land on a
-            // row while a listener is set.
-            if (child != null && clickListener != null && gestureDetector.onTouchEvent(motionEvent)) {
-                clickListener.onClick(child, recyclerView.getChildPosition(child));
-            }
-            // Always returning false means touches are never intercepted. The row's own views,
-            // such as the checkbox, still handle them, and onTouchEvent below is never called.
-            return false;
-
-        }
-
-        @Override
-        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
-
-        }
-
-        @Override
-        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
-
+        public RecyclerTouchListener(Context context, RecyclerView recyclerView, ClickListener clickListener) {
+            super(context, recyclerView, clickListener);
         }
     }
 }

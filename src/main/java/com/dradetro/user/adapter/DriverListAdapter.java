@@ -146,7 +146,7 @@ public class DriverListAdapter extends RecyclerSwipeAdapter<DriverListAdapter.Vi
 					 }
 					});
         // Registers the row with the swipe item manager, which tracks open rows by position.
-        mItemManger.bind(holder.itemView, position);
+        mItemManger.bindView(holder.itemView, position);
 
     }
 

@@ -1,6 +1,7 @@
 package com.dradetro.user.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -17,15 +18,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dradetro.user.R;
+import com.dradetro.user.listener.MapAddressChaneListener;
 import com.dradetro.user.listener.ParkingListListener;
+import com.dradetro.user.listener.ResetSearchListener;
 import com.dradetro.user.pager.ParkingListPager;
 import com.dradetro.user.popup.SearchPopup;
+import com.dradetro.user.util.map.GetPlaceName;
 
 /**
  * Hosts the Nearest and Lowest lists as two ViewPager pages, kept in step with the tab bar in both
  * directions.
  */
-public class ParkingListBaseFragment extends Fragment implements TabLayout.OnTabSelectedListener{
+public class ParkingListBaseFragment extends Fragment implements TabLayout.OnTabSelectedListener, ResetSearchListener, GetPlaceName.OnPlaceNameGetListener {
 
     private TabLayout tabLayout;
     private ViewPager viewPager;
@@ -67,6 +71,7 @@ public class ParkingListBaseFragment extends Fragment implements TabLayout.OnTab
         // tapped.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(this);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -99,12 +104,63 @@ public class ParkingListBaseFragment extends Fragment implements TabLayout.OnTab
                 FragmentManager fragmentManager =  getFragmentManager();
                 // SearchPopup reports back to this fragment under request code 111.
                 searchPopup.setTargetFragment(this, 111);
+                searchPopup.resetSearchListener = this;
                 searchPopup.show(fragmentManager, "SearchPopup");
                 return true;
 
 
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * SearchPopup's result: its place and times become the kept search (read by MainActivity and
+     * the spot filter) and the position the pages measure from; the address is looked up.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 111 && resultCode == 1 && data != null) {
+            int userId = sharedPreferences.getInt("user_id", 0);
+            // An area or region without coordinates comes back without a place; the position stays.
+            if (data.hasExtra("latitude")) {
+                double latitude = data.getDoubleExtra("latitude", 0), longitude = data.getDoubleExtra("longitude", 0);
+                editor.putString("searchlatitude" + userId, String.valueOf(latitude)).putString("searchlongitude" + userId, String.valueOf(longitude))
+                        .putString("savedlatitude" + userId, String.valueOf(latitude)).putString("savedlongitude" + userId, String.valueOf(longitude))
+                        .remove("searchedAddress" + userId);
+                new GetPlaceName(this).getPlaceName(getContext(), latitude, longitude);
+            }
+            editor.putString("startTime", data.getExtras().getString("startTime", "00:00")).putString("endTime", data.getExtras().getString("endTime", "00:00")).apply();
+            refreshPages();
+        }
+    }
+
+    /**
+     * SearchPopup's Reset: back to the current position with no search and no times.
+     */
+    @Override
+    public void ResetSearch(double lat, double lng) {
+        int userId = sharedPreferences.getInt("user_id", 0);
+        editor.putString("savedlatitude" + userId, String.valueOf(lat)).putString("savedlongitude" + userId, String.valueOf(lng))
+                .remove("searchlatitude" + userId).remove("searchlongitude" + userId).remove("searchedAddress" + userId)
+                .putString("startTime", "00:00").putString("endTime", "00:00").apply();
+        refreshPages();
+    }
+
+    @Override
+    public void placeNameGetComplete(boolean status, String message) {
+        if (status) {
+            editor.putString("searchedAddress" + sharedPreferences.getInt("user_id", 0), message).apply();
+            if (getActivity() instanceof MapAddressChaneListener) {
+                ((MapAddressChaneListener) getActivity()).AdressChanged(true, message, null);
+            }
+        }
+    }
+
+    // The pages read the position only when built, so new ones are made.
+    private void refreshPages() {
+        viewPager.setAdapter(new ParkingListPager(getFragmentManager(), tabLayout.getTabCount()));
+        viewPager.setCurrentItem(tabLayout.getSelectedTabPosition());
     }
 
 

@@ -95,6 +95,10 @@ public class UsersObject {
         this.deleted_at = deleted_at;
     }
 
+    public String getApi_token() {
+        return api_token;
+    }
+
     public void setApi_token(String api_token) {
         this.api_token = api_token;
     }
@@ -121,6 +125,10 @@ public class UsersObject {
 
     public void setBooking_for_referrer(int booking_for_referrer) {
         this.booking_for_referrer = booking_for_referrer;
+    }
+
+    public String getReferral_code() {
+        return referral_code;
     }
 
     public void setReferral_code(String referral_code) {

@@ -67,7 +67,7 @@ public class SearchPopup extends DialogFragment implements View.OnClickListener,
     private RegionAdapter regionAdapter;
     private Button btnCancel, btnSearch;
 	private Context context;
-	TimeDialog.TimeDialogListener listener;
+	TimePickerPopup.TimeDialogListener listener;
 	private MyDatabaseManager myDB;
 	private ProgressDialog progressDialog;
 	private LinearLayout layoutStartTime, layoutEndTime;

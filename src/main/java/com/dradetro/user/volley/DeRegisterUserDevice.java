@@ -41,6 +41,8 @@ public class DeRegisterUserDevice {
     }
 
     public void parseData(){
+        // Read now: logging out clears the session before Volley asks for the params.
+        final String apiToken = sharedPreferences.getString("api_token","");
         StringRequest strReq = new StringRequest(Request.Method.POST,URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -58,7 +60,7 @@ public class DeRegisterUserDevice {
             protected Map<String, String> getParams() {
                 params.put("authentication","MP.online.app");
                 // api_token falls back to an empty string, while token falls back to null.
-                params.put("api_token",sharedPreferences.getString("api_token",""));
+                params.put("api_token",apiToken);
                 params.put("token",sharedPreferences.getString("token",null));
                 showLog(params.toString());
                 return params;

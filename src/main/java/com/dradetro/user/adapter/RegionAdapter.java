@@ -1,0 +1,81 @@
+package com.dradetro.user.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dradetro.user.R;
+import com.dradetro.user.object.RegionObject;
+import com.dradetro.user.util.MyDatabaseManager;
+
+import java.util.ArrayList;
+
+/**
+ * Shows region names in upper case, with a tick on checked items. The constructor's list is held
+ * by reference until setFilter replaces it.
+ */
+public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.MyViewHolder> {
+
+    private ArrayList<RegionObject> arrayList = new ArrayList<>();
+    private MyDatabaseManager myDB;
+    private Context context;
+
+    public RegionAdapter(Context context, ArrayList<RegionObject> arrayList) {
+        this.arrayList = arrayList;
+        this.context = context;
+        myDB = MyDatabaseManager.getInstance(context);
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        public TextView tvRegionName;
+        public ImageView ivCheckMark;
+
+        public MyViewHolder(View view) {
+            super(view);
+            tvRegionName = (TextView) view.findViewById(R.id.tv_item_name);
+            ivCheckMark = view.findViewById(R.id.tick_mark);
+        }
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.single_item_view_array_list, null);
+
+        return new MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(MyViewHolder holder, int position) {
+
+        holder.tvRegionName.setText(arrayList.get(position).getName());
+        holder.tvRegionName.setAllCaps(true);
+        // Visibility is set in both branches because a recycled holder keeps the previous row's
+        // tick state.
+        if (arrayList.get(position).isChecked()) {
+            holder.ivCheckMark.setVisibility(View.VISIBLE);
+        } else {
+            holder.ivCheckMark.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return arrayList.size();
+    }
+
+
+    /**
+     * The items are copied into a fresh list, so later changes to newList, or to the list given to
+     * the constructor, no longer affect what is shown.
+     */
+    public void setFilter(ArrayList<RegionObject> newList) {
+        arrayList = new ArrayList<>();
+        arrayList.addAll(newList);
+        notifyDataSetChanged();
+    }
+}
