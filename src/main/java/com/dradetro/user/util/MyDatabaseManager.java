@@ -667,6 +667,7 @@ public class MyDatabaseManager {
                     parkingSpotsObject.setUser_id(cursor.getInt(cursor.getColumnIndex("user_id")));
                     parkingSpotsObject.setDistrict_id(cursor.getInt(cursor.getColumnIndex("district_id")));
                     parkingSpotsObject.setArea_id(cursor.getInt(cursor.getColumnIndex("area_id")));
+                    parkingSpotsObject.setPhone(cursor.getString(cursor.getColumnIndex("phone")));
                     parkingSpotsObject.setPost_code(cursor.getString(cursor.getColumnIndex("post_code")));
                     parkingSpotsObject.setAddress(cursor.getString(cursor.getColumnIndex("address")));
                     // latitude and longitude are REAL columns read as text, so 23.75 becomes
