@@ -99,6 +99,15 @@ public final class StubServer {
         }
     }
 
+    /** Copies of a table's rows as the server holds them, e.g. rows("devices"). */
+    public List<Map<String, String>> rows(String table) {
+        synchronized (store) {
+            List<Map<String, String>> copy = new ArrayList<>();
+            for (Map<String, String> r : store.table(table)) copy.add(new HashMap<>(r));
+            return copy;
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         server.verbose = true;

@@ -109,7 +109,7 @@ public class FacebookPhoneOTPActivity extends AppCompatActivity implements SignU
             if (id==EditorInfo.IME_ACTION_DONE ||id==EditorInfo.IME_NULL) {
                 //CHECK FOR OTP
                 long diff = (new Date()).getTime() - optSent.getTime();
-                long diffMinutes = (diff / (60 * 1000)) % 60;
+                long diffMinutes = diff / (60 * 1000);
                 showLog("diffMinutes:" + diffMinutes);
 
                 if (etOtp.getText().length() == 0) {
@@ -133,7 +133,7 @@ public class FacebookPhoneOTPActivity extends AppCompatActivity implements SignU
             public void onClick(View v) {
                 //CHECK FOR OTP
                 long diff = (new Date()).getTime() - optSent.getTime();
-                long diffMinutes = (diff / (60 * 1000)) % 60;
+                long diffMinutes = diff / (60 * 1000);
                 showLog("diffMinutes:"+diffMinutes);
 
                 if (etOtp.getText().length() == 0) {
