@@ -48,7 +48,10 @@ public class MyCarFragment extends Fragment implements DataSendListener {
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume starts a sync. The single listener field then points at this screen.
+        // The list is first reloaded from the local database, where an added or edited vehicle
+        // already is: the sync's single listener field ends up pointing at the Others car page,
+        // which resumes after this one, so this page's Success may never come.
+        generateRecyclerView();
         GetVehicleListSync getVehicleListSync = GetVehicleListSync.getInstance(getContext());
         getVehicleListSync.dataSendListener = this;
         getVehicleListSync.parseData("vehicle/list");
