@@ -158,7 +158,7 @@ public class MyDatabaseManager {
      * share that handle. Every query method here needs open() to have run first. Each open() must
      * be matched by exactly one close().
      */
-    public MyDatabaseManager open() throws SQLException {
+    public synchronized MyDatabaseManager open() throws SQLException {
         if(totalConnection == 0) {
             sqLiteDatabase = databasehelper.getWritableDatabase();
         }
@@ -166,7 +166,7 @@ public class MyDatabaseManager {
         return this;
     }
 
-    public void close() {
+    public synchronized void close() {
         totalConnection = totalConnection-1;
         // The helper closes only when the last holder releases it. An extra close() drives the
         // count below zero, and a following open() then does not fetch the database again.
