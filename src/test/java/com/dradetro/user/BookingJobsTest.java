@@ -83,16 +83,9 @@ public class BookingJobsTest {
     private TimeZone savedZone;
     private ActivityController<MainActivity> home;
 
-    /**
-     * The booking screens offer today's half-hours after the current time. The device's zone is
-     * set so that it is eight-something in the morning now: today has free times ahead, the spots
-     * are open, and the seed booking's 10:00 is still ahead for a repeat, whatever the hour here.
-     */
     @Before
     public void eightInTheMorning() {
-        savedZone = TimeZone.getDefault();
-        int offset = 8 - (int) (System.currentTimeMillis() / 3_600_000L % 24);
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", offset < -12 ? offset + 24 : offset)));
+        savedZone = TestServer.eightInTheMorning();
     }
 
     /**

@@ -44,7 +44,6 @@ import com.dradetro.user.util.MyDatabaseManager;
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.maps.MapView;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -85,8 +84,9 @@ public class HomeJobsTest {
         }
     }
 
-    /** Signs in (first time: FAQ, then back) and lands on the home screen. */
+    /** Signs in (first time: FAQ, then back) and lands on the home screen, at eight in the morning. */
     static ActivityController<MainActivity> openHome() throws IOException {
+        TestServer.eightInTheMorning();
         LoginActivity login = TestServer.signIn();
         FaqActivity faq = Robolectric.buildActivity(FaqActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         faq.onBackPressed();
@@ -239,7 +239,6 @@ public class HomeJobsTest {
             return false;
         });
         String start = pickTime(details, null);
-        Assume.assumeTrue("no half hour is left today", start != null);
         details.findViewById(R.id.btn_book).performClick();
         Intent booking = shadowOf(details).getNextStartedActivity();
         assertEquals(BookingDetailsActivity.class.getName(), booking.getComponent().getClassName());

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.dradetro.user.fragment.ParkingListLowestFragment;
 import com.dradetro.user.fragment.ParkingListNearestFragment;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,7 +60,6 @@ public class SpotSearchJobTest {
 
         popup.findViewById(R.id.layout_start_time).performClick();
         String start = pickTime(main, null);
-        Assume.assumeTrue("no half hour is left today", start != null);
         popup.findViewById(R.id.layout_end_time).performClick();
         String end = pickTime(main, "22:30");
         popup.findViewById(R.id.btn_search).performClick();

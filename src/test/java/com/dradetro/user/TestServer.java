@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -56,6 +58,18 @@ public final class TestServer {
     /** Signs in as the seed's demo user. */
     public static LoginActivity signIn() throws IOException {
         return signIn("01700000000", "123456");
+    }
+
+    /**
+     * The time pickers offer today's half-hours after the current time. This sets the device's
+     * zone so that it is eight-something in the morning now: today has free times ahead and the
+     * spots are open, whatever the hour here. Returns the zone to restore.
+     */
+    public static TimeZone eightInTheMorning() {
+        TimeZone saved = TimeZone.getDefault();
+        int offset = 8 - (int) (System.currentTimeMillis() / 3_600_000L % 24);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", offset < -12 ? offset + 24 : offset)));
+        return saved;
     }
 
     /** Runs the main looper, where Volley and AsyncTask deliver, until done holds. */
