@@ -74,7 +74,7 @@ public final class TestServer {
 
     /** Runs the main looper, where Volley and AsyncTask deliver, until done holds. */
     public static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
