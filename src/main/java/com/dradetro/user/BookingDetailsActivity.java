@@ -1049,9 +1049,9 @@ public class BookingDetailsActivity extends AppCompatActivity implements UpdateL
                         // +70, so the default end is always one slot later. For example, 1300
                         // becomes 13:30 and 1330 becomes 14:00.
                         if (temp % 100 == 0) {
-                            tvEndTime.setText(String.valueOf(temp + 30).replaceAll("..(?!$)", "$0:"));
+                            tvEndTime.setText(String.format(Locale.US, "%04d", temp + 30).replaceAll("..(?!$)", "$0:"));
                         } else {
-                            tvEndTime.setText(String.valueOf(temp + 70).replaceAll("..(?!$)", "$0:"));
+                            tvEndTime.setText(String.format(Locale.US, "%04d", temp + 70).replaceAll("..(?!$)", "$0:"));
                         }
                     }
 

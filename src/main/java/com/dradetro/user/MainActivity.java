@@ -121,6 +121,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        int menuValue = intent.getIntExtra("menuItem", 0);
+        if (menuValue != 0) {
+            createMenuFragment(menuValue);
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;

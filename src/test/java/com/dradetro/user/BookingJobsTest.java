@@ -61,11 +61,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -121,15 +123,20 @@ public class BookingJobsTest {
         booking.findViewById(R.id.button_pay).performClick();
         assertEquals("Start time and end time same", ShadowToast.getTextOfLatestToast());
 
-        String start = pickTime(booking, R.id.layout_start_time, 0);
-        String second = pickTime(booking, R.id.layout_end_time, 0); // one half-hour ends where the next starts
-        pickTime(booking, R.id.layout_end_time, 1);
-        assertEquals("40 TK", text(booking, R.id.tv_payable_amount)); // 2 half-hours at 20
-        bookNow(booking);
+        String start = pickTime(booking, R.id.layout_start_time, 0); // eight-something now: before 10:00
+        String end = LocalTime.parse(start).plusMinutes(30).toString(); // the screen fills in one half-hour
+        assertEquals(start + " - " + end, text(booking, R.id.tv_start_time) + " - " + text(booking, R.id.tv_end_time));
+        assertEquals("20 TK", text(booking, R.id.tv_payable_amount));
+        home.newIntent(bookNow(booking)); // the host hands BOOK NOW's intent to the running home screen
+        List<Map<String, String>> stored = TestServer.start().rows("booking");
+        Map<String, String> last = stored.get(stored.size() - 1);
+        assertEquals(start + ":00 - " + end + ":00", last.get("start_at") + " - " + last.get("end_at"));
+        idle();
+        waitForRow(main.findViewById(R.id.recycle_view), ", " + start + " - " + end + " | Car : " + AXIO);
 
-        assertEquals(due + 40, dueInDrawer(main));
+        assertEquals(due + 20, dueInDrawer(main));
         List<String> free = freeStartsAt(main, "Shyamoli Square Parking");
-        assertFalse(free + " still offers " + start, free.contains(start) || free.contains(second));
+        assertFalse(free + " still offers " + start, free.contains(start));
     }
 
     @Test
@@ -356,11 +363,12 @@ public class BookingJobsTest {
         return new String[] {today + ", " + start + " - " + end, start};
     }
 
-    private static void bookNow(BookingDetailsActivity booking) {
+    /** Returns the intent that brings the home screen, already open here, forward on the booking list. */
+    private static Intent bookNow(BookingDetailsActivity booking) {
         booking.findViewById(R.id.button_pay).performClick();
         TestServer.waitFor("the booking", () -> "Booking Successful!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(booking.isFinishing());
-        shadowOf(booking).getNextStartedActivity(); // home again, already open here
+        return shadowOf(booking).getNextStartedActivity();
     }
 
     /** Picks the vehicle and then the chauffeur on their selection screens. */
