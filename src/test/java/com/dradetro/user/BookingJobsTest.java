@@ -107,7 +107,8 @@ public class BookingJobsTest {
     }
 
     @After
-    public void restoreZone() {
+    public void restoreZone() throws Exception {
+        TestServer.letPendingAnswersArrive();
         TimeZone.setDefault(savedZone);
     }
 

@@ -44,6 +44,7 @@ import com.dradetro.user.util.MyDatabaseManager;
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.maps.MapView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -101,6 +102,11 @@ public class HomeJobsTest {
 
     static Fragment content(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    @After
+    public void letPendingAnswersArrive() throws Exception {
+        TestServer.letPendingAnswersArrive();
     }
 
     @Test

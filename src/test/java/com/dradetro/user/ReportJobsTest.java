@@ -36,6 +36,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,6 +67,11 @@ import java.util.concurrent.ThreadPoolExecutor;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
+
+    @After
+    public void letPendingAnswersArrive() throws Exception {
+        TestServer.letPendingAnswersArrive();
+    }
 
     @Test
     public void reportListShowsTheUsersReportsAndARowOpensItsDetails() throws Exception {

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.dradetro.user.Notification.MyFirebaseInstanceIDService;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +71,11 @@ public class SignInJobsTest {
      * Job 1, and the README's "Start the app" example: the server stand-in, then the manifest's
      * launcher activity as a host starts it; its first screen goes to target/first-screen.png.
      */
+    @After
+    public void letPendingAnswersArrive() throws Exception {
+        TestServer.letPendingAnswersArrive();
+    }
+
     @Test
     public void startShowsTheSignInScreenAndGoesOnWithAStoredSession() throws Exception {
         TestServer.start();

@@ -9,13 +9,16 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.dradetro.user.Notification.MyFirebaseInstanceIDService;
+import com.android.volley.RequestQueue;
 import com.dradetro.user.api.PlaceAPI;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Locale;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -70,6 +73,28 @@ public final class TestServer {
         int offset = 8 - (int) (System.currentTimeMillis() / 3_600_000L % 24);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", offset < -12 ? offset + 24 : offset)));
         return saved;
+    }
+
+    /**
+     * Waits for the app's requests still on their way, then runs the main looper a while: an answer
+     * delivered after the test would reach the next test's main thread with this test's screens.
+     */
+    public static void letPendingAnswersArrive() throws Exception {
+        Field queue = App.class.getDeclaredField("requestQueue"), current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        queue.setAccessible(true);
+        current.setAccessible(true);
+        if (App.getInstance() != null && queue.get(App.getInstance()) != null) {
+            Set<?> inFlight = (Set<?>) current.get(queue.get(App.getInstance()));
+            waitFor("the answers on their way", () -> {
+                synchronized (inFlight) {
+                    return inFlight.isEmpty();
+                }
+            });
+        }
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     /** Runs the main looper, where Volley and AsyncTask deliver, until done holds. */

@@ -235,11 +235,8 @@ public class VehicleJobsTest {
 
     /** The app's sync singletons outlive a test: an answer cut off by its end would leave them "running". */
     @After
-    public void letPendingAnswersArrive() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    public void letPendingAnswersArrive() throws Exception {
+        TestServer.letPendingAnswersArrive();
     }
 
     // ------------------------------------------------------------------ helpers
