@@ -8,8 +8,8 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.dradetro.user.Notification.MyFirebaseInstanceIDService;
 import com.android.volley.RequestQueue;
+import com.dradetro.user.Notification.MyFirebaseInstanceIDService;
 import com.dradetro.user.api.PlaceAPI;
 
 import org.robolectric.Robolectric;
@@ -80,11 +80,12 @@ public final class TestServer {
      * delivered after the test would reach the next test's main thread with this test's screens.
      */
     public static void letPendingAnswersArrive() throws Exception {
-        Field queue = App.class.getDeclaredField("requestQueue"), current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        queue.setAccessible(true);
+        Field queueField = App.class.getDeclaredField("requestQueue"), current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        queueField.setAccessible(true);
         current.setAccessible(true);
-        if (App.getInstance() != null && queue.get(App.getInstance()) != null) {
-            Set<?> inFlight = (Set<?>) current.get(queue.get(App.getInstance()));
+        Object queue = App.getInstance() == null ? null : queueField.get(App.getInstance());
+        if (queue != null) {
+            Set<?> inFlight = (Set<?>) current.get(queue);
             waitFor("the answers on their way", () -> {
                 synchronized (inFlight) {
                     return inFlight.isEmpty();
