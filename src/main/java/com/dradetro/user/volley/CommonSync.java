@@ -120,8 +120,8 @@ public class CommonSync {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            // The database stays open for every table write below and is closed at the end of the
-            // try block.
+            // The database stays open for every table write below and is closed after the try,
+            // also when parsing fails.
             myDB.open();
             try {
                 final JSONObject jsonObject = new JSONObject(responseString);
@@ -130,19 +130,6 @@ public class CommonSync {
                 if (error == 0) {
 
                     JSONObject data = jsonObject.getJSONObject("data");
-
-                    // The time sits at the top level beside "data". It is saved before any table
-                    // is written, so a JSONException in a later section still leaves the new time
-                    // stored.
-                    if (jsonObject.has("time") && jsonObject.get("time") != null) {
-
-                        String time = jsonObject.getString("time");
-                        showLog("time " + time);
-                        // A JSON null reads back through getString as the text "null", so that
-                        // case is filtered out to keep the previous time.
-                        if (time != null && !time.equals("null"))
-                            sharedPreferences.edit().putString("commonSync_time_" + sharedPreferences.getInt("user_id", 0), time).apply();
-                    }
 
                     //insert vehicle brands
                     if (data.has("vehiclebrands") && data.get("vehiclebrands") != null) {
@@ -357,15 +344,27 @@ public class CommonSync {
                     }
                     showLog("bkash_number " + data.optString("bkash_number"));
 
+                    // The time sits at the top level beside "data". It is saved only after every
+                    // table is written, so a JSONException in a section keeps the previous time
+                    // and the next sync asks for those rows again.
+                    if (jsonObject.has("time") && jsonObject.get("time") != null) {
+
+                        String time = jsonObject.getString("time");
+                        showLog("time " + time);
+                        // A JSON null reads back through getString as the text "null", so that
+                        // case is filtered out to keep the previous time.
+                        if (time != null && !time.equals("null"))
+                            sharedPreferences.edit().putString("commonSync_time_" + sharedPreferences.getInt("user_id", 0), time).apply();
+                    }
+
                 } else
                     errorMsg = jsonObject.getString("errorMsg");
-
-                myDB.close();
 
             } catch (JSONException e) {
                 // Parse errors leave errorMsg null, so they end the sync without a message.
                 e.printStackTrace();
             }
+            myDB.close();
 
             // The result is unused; onPostExecute reads only errorMsg.
             return null;

@@ -144,11 +144,11 @@ public class ConfirmBooking {
                 } else {
                     errorMsg = jsonObject.getString("errorMsg");
                 }
-                myDB.close();
             } catch (JSONException e) {
                 e.printStackTrace();
                 errorMsg = context.getResources().getString(R.string.server_error);
             }
+            myDB.close();
             return process;
         }
 

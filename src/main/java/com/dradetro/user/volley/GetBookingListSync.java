@@ -123,13 +123,9 @@ public class GetBookingListSync {
                 JSONObject response = new JSONObject(responseString);
                 error = response.getInt("error");
                 if (error == 0) {
-                    myDB.deleteOpenBookings();
                     JSONObject data = response.getJSONObject("data");
-                    //Storing Booking times to shared preference
                     String time = response.getString("time");
-                    if (time != null && !time.equals("null")){
-                        sharedPreferences.edit().putString("parkingspot_bookinglist_time_"+sharedPreferences.getInt("user_id", 0),time).apply();
-                    }
+                    myDB.deleteOpenBookings();
                     if (data.has("booking") && data.get("booking")!=null) {
                         JSONArray bookingArray = data.getJSONArray("booking");
                         if (bookingArray.length() > 0) {
@@ -208,18 +204,22 @@ public class GetBookingListSync {
                             }
                         }
                     }
+                    //Storing Booking times to shared preference, once the rows are written
+                    if (time != null && !time.equals("null")){
+                        sharedPreferences.edit().putString("parkingspot_bookinglist_time_"+sharedPreferences.getInt("user_id", 0),time).apply();
+                    }
 
                 } else {
                     errorMsg = response.getString("errorMsg");
                     result = false;
                 }
-                myDB.close();
             } catch (JSONException e) {
                 e.printStackTrace();
                 errorMsg = context.getResources().getString(R.string.server_error);
                 error = 2;
                 result = false;
             }
+            myDB.close();
             return result;
         }
 

@@ -177,12 +177,12 @@ public class GetCoUserListForVehicle {
                     // to 2.
                     errorMsg = jObj.getString("errorMsg");
                 }
-                myDB.close();
             } catch (JSONException e) {
                 e.printStackTrace();
                 errorMsg = context.getResources().getString(R.string.server_error);
                 error = 2;
             }
+            myDB.close();
             return success;
         }
 

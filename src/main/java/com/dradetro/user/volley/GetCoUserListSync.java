@@ -137,18 +137,9 @@ public class GetCoUserListSync {
                 // A missing or non-numeric "error" ends in code 2.
                 error = jObj.getInt("error");
                 if(error==0){
-                    // "data" is read before the stamp is saved. A reply without it fails with code
-                    // 2 and leaves the stored stamp unchanged.
+                    // "data" and its rows are handled before the stamp is saved. A reply that fails
+                    // on the way ends with code 2 and leaves the stored stamp unchanged.
                     JSONObject data = jObj.getJSONObject("data");
-                    if(jObj.has("time") && jObj.get("time")!=null) {
-                        String time = jObj.getString("time");
-                        showLog("time "+time);
-                        // A JSON null comes back from getString as the text "null" and is not
-                        // stored.
-                        if(time!=null && !time.equals("null")){
-                            sharedPreferences.edit().putString("user_couserlist_time_"+sharedPreferences.getInt("user_id",0),time).apply();
-                        }
-                    }
 
                     // cousers are written before users. An empty array or a missing table is
                     // skipped.
@@ -184,6 +175,15 @@ public class GetCoUserListSync {
                             }
                         }
                     }
+                    if(jObj.has("time") && jObj.get("time")!=null) {
+                        String time = jObj.getString("time");
+                        showLog("time "+time);
+                        // A JSON null comes back from getString as the text "null" and is not
+                        // stored.
+                        if(time!=null && !time.equals("null")){
+                            sharedPreferences.edit().putString("user_couserlist_time_"+sharedPreferences.getInt("user_id",0),time).apply();
+                        }
+                    }
                     refreshed = true;
                     success=true;
                 }else{
@@ -191,12 +191,12 @@ public class GetCoUserListSync {
                     // If "errorMsg" is missing, this throws and error becomes 2.
                     errorMsg = jObj.getString("errorMsg");
                 }
-                myDB.close();
             } catch (JSONException e) {
                 e.printStackTrace();
                 errorMsg = context.getResources().getString(R.string.server_error);
                 error = 2;
             }
+            myDB.close();
             return success;
         }
         @Override

@@ -144,12 +144,12 @@ public class GetComplainDetails {
                     // error text.
                     errorMsg = jObj.getString("errorMsg");
                 }
-                myDB.close();
             } catch (JSONException e) {
                 e.printStackTrace();
                 errorMsg = context.getResources().getString(R.string.server_error);
                 error = 2;
             }
+            myDB.close();
             return success;
         }
 

@@ -153,12 +153,6 @@ public class GetComplainListSync {
                     JSONObject jsonObject_data = jsonObject.getJSONObject("data");
                     String time = jsonObject.getString("time");
 
-                    // On Android, getString on a JSON null returns the text "null". This check
-                    // keeps the previous cursor instead of storing that text.
-                    if (time != null && !time.equals("null")) {
-                        sharedPreferences.edit().putString("complainlist_time_" + sharedPreferences.getInt("user_id", 0), time).apply();
-                    }
-
                     if (jsonObject_data.has("complains") && jsonObject_data.get("complains") != null) {
 
                         JSONArray jsonArray = jsonObject_data.getJSONArray("complains");
@@ -183,13 +177,20 @@ public class GetComplainListSync {
                             }
                         }
                     }
+                    // The cursor moves on only once the complaints are written, so a reply that
+                    // fails on the way is asked for again. On Android, getString on a JSON null
+                    // returns the text "null". This check keeps the previous cursor instead of
+                    // storing that text.
+                    if (time != null && !time.equals("null")) {
+                        sharedPreferences.edit().putString("complainlist_time_" + sharedPreferences.getInt("user_id", 0), time).apply();
+                    }
+
                     // Success means error was 0 and the body parsed. This holds even when
                     // "complains" was missing, empty, or the table does not exist.
                     isUpdated = true;
                 } else {
                     errorMsg = jsonObject.getString("errorMsg");
                 }
-                myDB.close();
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -198,6 +199,7 @@ public class GetComplainListSync {
                 // failures; other codes come from the server's "error" field.
                 error = 2;
             }
+            myDB.close();
             return isUpdated;
         }
 

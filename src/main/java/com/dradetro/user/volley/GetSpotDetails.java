@@ -167,7 +167,6 @@ public class GetSpotDetails {
                 } else {
                     errorMsg = jsonObject.getString("errorMsg");
                 }
-                myDB.close();
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -176,6 +175,7 @@ public class GetSpotDetails {
                 // or "errorMsg" field.
                 error = 2;
             }
+            myDB.close();
             return isUpdated;
         }
 

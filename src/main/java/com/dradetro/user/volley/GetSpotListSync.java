@@ -228,7 +228,6 @@ public class GetSpotListSync {
                 } else {
                     errorMsg = jsonObject.getString("errorMsg");
                 }
-                myDB.close();
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -237,6 +236,7 @@ public class GetSpotListSync {
                 // onErrorResponse.
                 error = 2;
             }
+            myDB.close();
             return isUpdated;
         }
 

@@ -147,12 +147,8 @@ public class GetVehicleChauffeursSync {
                     JSONObject data = jsonObject.getJSONObject("data");
 
                     // "time" is required here: if it is missing the sync fails with code 2 before
-                    // any rows are written. A JSON null reads back as the string "null" and is not
-                    // stored, so the next request keeps the last real stamp.
+                    // any rows are written. It is stored only after the rows below are written.
                     String time = jsonObject.getString("time");
-                    if(time!=null && !time.equals("null")){
-                        sharedPreferences.edit().putString("chauffeurslist_time_"+sharedPreferences.getInt("user_id", 0), time).apply();
-                    }
 
                     //Vehicles and Their Chauffeurs
                     if(data.has("user_vehicle") && data.get("user_vehicle")!=null){
@@ -177,18 +173,23 @@ public class GetVehicleChauffeursSync {
                             }
                         }
                     }
+                    // A JSON null reads back as the string "null" and is not stored, so the next
+                    // request keeps the last real stamp.
+                    if(time!=null && !time.equals("null")){
+                        sharedPreferences.edit().putString("chauffeurslist_time_"+sharedPreferences.getInt("user_id", 0), time).apply();
+                    }
                     // Reached even when no rows were written.
                     flag = true;
 
                 }else{
                     errorMsg = jsonObject.getString("errorMsg");
                 }
-                myDB.close();
             } catch (JSONException e) {
                 e.printStackTrace();
                 errorMsg = context.getResources().getString(R.string.server_error);
                 error = 2;
             }
+            myDB.close();
             return flag;
         }
 

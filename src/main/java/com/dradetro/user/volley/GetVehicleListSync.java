@@ -136,20 +136,6 @@ public class GetVehicleListSync {
                 error = jsonObject.getInt("error");
                 if (error == 0) {
 
-                    // Unlike the chauffeur sync, "time" is optional here. If it is missing, the
-                    // stored stamp stays as it was.
-                    if(jsonObject.has("time") && jsonObject.get("time")!=null){
-                        String time = jsonObject.getString("time");
-                        showLog("time "+time);
-                        // A JSON null reads back as the string "null". It is skipped so the next
-                        // request does not send "null" as its stamp.
-                        if(time!=null && !time.equals("null")){
-                            sharedPreferences.edit().putString("vehicle_list_time_"+sharedPreferences.getInt("user_id", 0), time).apply();
-                        }
-                    }
-
-                    // The stamp is saved before "data" is read. A response with a time but no data
-                    // still moves the stamp forward, then fails with code 2.
                     JSONObject data = jsonObject.getJSONObject("data");
 
                     //Vehicles
@@ -214,18 +200,31 @@ public class GetVehicleListSync {
                             }
                         }
                     }
+
+                    // Unlike the chauffeur sync, "time" is optional here. If it is missing, the
+                    // stored stamp stays as it was. The stamp is saved only after the rows above
+                    // are written, so a response that fails on the way keeps the old stamp.
+                    if(jsonObject.has("time") && jsonObject.get("time")!=null){
+                        String time = jsonObject.getString("time");
+                        showLog("time "+time);
+                        // A JSON null reads back as the string "null". It is skipped so the next
+                        // request does not send "null" as its stamp.
+                        if(time!=null && !time.equals("null")){
+                            sharedPreferences.edit().putString("vehicle_list_time_"+sharedPreferences.getInt("user_id", 0), time).apply();
+                        }
+                    }
                     // Reached even when no rows were written.
                     flag = true;
 
                 }else{
                     errorMsg = jsonObject.getString("errorMsg");
                 }
-                myDB.close();
             } catch (JSONException e) {
                 e.printStackTrace();
                 errorMsg = context.getResources().getString(R.string.server_error);
                 error = 2;
             }
+            myDB.close();
             return flag;
         }
 

@@ -165,13 +165,13 @@ public class Login {
                 }else{
                     errorMsg = jsonObject.getString("errorMsg");
                 }
-                myDB.close();
             } catch (JSONException e) {
                 e.printStackTrace();
                 // A response that cannot be parsed is reported as a failed login with the
                 // server_error text. Tables written before the exception stay written.
                 errorMsg = context.getResources().getString(R.string.server_error);
             }
+            myDB.close();
             return flag;
         }
 

@@ -204,7 +204,6 @@ public class LoginSocial {
                     result=false;
                 }
 
-                myDB.close();
                 temp=result;
 
             } catch (JSONException e) {
@@ -213,6 +212,7 @@ public class LoginSocial {
                 // phoneNoRequired is set.
                 errorMsg="JSON Error";
             }
+            myDB.close();
             return temp;
         }
 
