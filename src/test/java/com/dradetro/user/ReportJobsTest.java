@@ -30,7 +30,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dradetro.user.Notification.MyFirebaseMessagingService;
+import com.dradetro.user.listener.DataSendListener;
 import com.dradetro.user.util.AppGlobal;
+import com.dradetro.user.volley.SubmitPaymentViaBkash;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -55,7 +57,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -210,6 +214,24 @@ public class ReportJobsTest {
         assertEquals("Your payment is successful.", ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         String token = TestServer.prefs().getString("api_token", "");
         assertEquals("This transaction id was already submitted", post("payment/addBkashPayment", token, "trxid", "8N7A6B5C4D").getString("errorMsg"));
+        List<String> heard = new ArrayList<>();
+        SubmitPaymentViaBkash resubmit = SubmitPaymentViaBkash.getInstance(pay);
+        resubmit.dataSendListener = new DataSendListener() {
+            @Override
+            public void Success(boolean isReplace) {
+                heard.add("success");
+            }
+
+            @Override
+            public void Failed(int code, String message) {
+                heard.add(code + " " + message);
+            }
+        };
+        HashMap<String, String> sameId = new HashMap<>();
+        sameId.put("trxid", "8N7A6B5C4D");
+        resubmit.parseData(sameId);
+        TestServer.waitFor("the resubmission's answer", () -> !heard.isEmpty());
+        assertEquals(List.of("3 This transaction id was already submitted"), heard);
         assertEquals(150, post("login", null, "phone", "01700000000", "password", "123456").getJSONObject("data").getJSONObject("users").getInt("current_due"));
 
         PaymentActivity again = Robolectric.buildActivity(PaymentActivity.class, payIntent).setup().get();

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -24,9 +26,18 @@ import android.widget.TextView;
 
 import com.dradetro.user.fragment.MyCarFragment;
 import com.dradetro.user.fragment.OthersCarFragment;
+import com.dradetro.user.listener.DataSendListener;
+import com.dradetro.user.listener.DataSendListenerWith2Method;
 import com.dradetro.user.object.MyVehicleListObject;
 import com.dradetro.user.util.AppGlobal;
 import com.dradetro.user.util.MyDatabaseManager;
+import com.dradetro.user.volley.AddOrEditVehicle;
+import com.dradetro.user.volley.DeleteVehicle;
+import com.dradetro.user.volley.GetBookingListSync;
+import com.dradetro.user.volley.GetCoUserListSync;
+import com.dradetro.user.volley.GetSpotListSync;
+import com.dradetro.user.volley.GetVehicleListSync;
+import com.dradetro.user.volley.SubmitPaymentViaBkash;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,12 +56,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Scanner;
 
@@ -233,6 +247,72 @@ public class VehicleJobsTest {
         TestServer.waitFor("Salma deleted", () -> texts(coUsers, R.id.tv_title).isEmpty());
     }
 
+    @Test
+    public void requestsThatCannotReachTheServerReportTheConnectionError() throws Exception {
+        signedIn();
+        TestServer.letPendingAnswersArrive();
+        Bundle coUser = new Bundle();
+        coUser.putInt("flag", 3);
+        AddEditCoUserDriverActivity screen = Robolectric.buildActivity(AddEditCoUserDriverActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddEditCoUserDriverActivity.class).putExtras(coUser)).setup().get();
+        String connection = screen.getString(R.string.internet_error), server = System.getProperty(App.SERVER_SETTING);
+        System.setProperty(App.SERVER_SETTING, "http://127.0.0.1:1"); // nothing listens there
+        try {
+            ((EditText) screen.findViewById(R.id.et_phone)).setText("01733333333");
+            screen.findViewById(R.id.iv_search).performClick();
+            TestServer.waitFor("the search's failure", () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+            assertEquals(connection, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+            List<String> heard = Collections.synchronizedList(new ArrayList<>());
+            AddOrEditVehicle add = new AddOrEditVehicle(screen);
+            add.dataSendListenerWith2Method = recording(heard);
+            add.parseData(new HashMap<>(), "vehicle/add");
+            DeleteVehicle delete = new DeleteVehicle(screen, new HashMap<>());
+            delete.dataSendListenerWith2Method = recording(heard);
+            delete.parseData();
+            GetVehicleListSync.getInstance(screen).dataSendListener = recording(heard);
+            GetVehicleListSync.getInstance(screen).parseData("vehicle/list");
+            GetCoUserListSync.getInstance(screen).dataSendListener = recording(heard);
+            GetCoUserListSync.getInstance(screen).parseData("user/couserlist");
+            // the same in the spot, booking and payment requests
+            GetSpotListSync.getInstance(screen).dataSendListener = recording(heard);
+            GetSpotListSync.getInstance(screen).parseData("parkingspot/spotlist", new HashMap<>());
+            GetBookingListSync.getInstance(screen).dataSendListener = recording(heard);
+            GetBookingListSync.getInstance(screen).parseData("parkingspot/bookinglist");
+            SubmitPaymentViaBkash.getInstance(screen).dataSendListener = recording(heard);
+            SubmitPaymentViaBkash.getInstance(screen).parseData(new HashMap<>());
+            TestServer.waitFor("seven failures", () -> heard.size() == 7);
+            assertEquals(Collections.nCopies(7, "1 " + connection), heard);
+        } finally {
+            System.setProperty(App.SERVER_SETTING, server);
+        }
+    }
+
+    @Test
+    public void theVehicleAndCoUserSyncsTellWhetherTheirOwnReplyBroughtRows() throws Exception {
+        TestServer.signIn();
+        // The syncs are made in this test, so that they read the account this test signs in to,
+        // and dropped at its end, so that no later test's syncs read it.
+        forgetVehicleAndCoUserSyncs();
+        try {
+            assertEquals(List.of("refreshed true", "refreshed true"), syncVehiclesAndCoUsers());
+            // the seed's spot owner has neither vehicles nor co-users
+            TestServer.prefs().edit().remove("user_id").remove("api_token").commit();
+            TestServer.signIn("01755555555", "123456");
+            assertEquals(List.of("refreshed false", "refreshed false"), syncVehiclesAndCoUsers());
+        } finally {
+            forgetVehicleAndCoUserSyncs();
+        }
+    }
+
+    private static void forgetVehicleAndCoUserSyncs() throws Exception {
+        for (Class<?> sync : List.of(GetVehicleListSync.class, GetCoUserListSync.class)) {
+            Field instance = sync.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
     /** The app's sync singletons outlive a test: an answer cut off by its end would leave them "running". */
     @After
     public void letPendingAnswersArrive() throws Exception {
@@ -240,6 +320,46 @@ public class VehicleJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** A listener that writes down what it hears: "refreshed true", or a failure's code and message. */
+    private static Recording recording(List<String> heard) {
+        return new Recording(heard);
+    }
+
+    private static final class Recording implements DataSendListener, DataSendListenerWith2Method {
+        private final List<String> heard;
+
+        Recording(List<String> heard) {
+            this.heard = heard;
+        }
+
+        @Override
+        public void Success(boolean isReplace) {
+            heard.add("refreshed " + isReplace);
+        }
+
+        @Override
+        public void Success() {
+            heard.add("success");
+        }
+
+        @Override
+        public void Failed(int code, String message) {
+            heard.add(code + " " + message);
+        }
+    }
+
+    /** Runs the vehicle and co-user syncs as the lists do and returns what they tell. */
+    private static List<String> syncVehiclesAndCoUsers() {
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        Context app = RuntimeEnvironment.getApplication();
+        GetVehicleListSync.getInstance(app).dataSendListener = recording(heard);
+        GetVehicleListSync.getInstance(app).parseData("vehicle/list");
+        GetCoUserListSync.getInstance(app).dataSendListener = recording(heard);
+        GetCoUserListSync.getInstance(app).parseData("user/couserlist");
+        TestServer.waitFor("both syncs", () -> heard.size() == 2);
+        return heard;
+    }
 
     /** Signs in as the demo user and goes on to the main screen as the app leads there. */
     private static ActivityController<MainActivity> signedIn() throws Exception {

@@ -66,7 +66,7 @@ public class AddCoUserOrDriverSearch {
                 showLog("Error: " + error.getMessage());
                 // Transport failures report false, and the connection toast follows.
                 if (addEditCoUserDriverSearchListener != null)
-                    addEditCoUserDriverSearchListener.SearchSuccess(false, errorMsg);
+                    addEditCoUserDriverSearchListener.SearchSuccess(false, context.getResources().getString(R.string.internet_error));
                 Toast.makeText(context, context.getResources().getString(R.string.internet_error), Toast.LENGTH_LONG).show();
             }
         }) {

@@ -61,7 +61,7 @@ public class AddOrEditVehicle {
                 // 1 marks a transport failure. Reply failures pass the server's code, or 2 when
                 // the reply is unparseable.
                 if (dataSendListenerWith2Method != null)
-                    dataSendListenerWith2Method.Failed(1, errorMsg);
+                    dataSendListenerWith2Method.Failed(1, context.getResources().getString(R.string.internet_error));
                 Toast.makeText(context, context.getResources().getString(R.string.internet_error), Toast.LENGTH_LONG).show();
             }
         }) {

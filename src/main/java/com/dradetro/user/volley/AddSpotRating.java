@@ -27,11 +27,9 @@ import org.json.JSONObject;
  */
 public class AddSpotRating {
     private String TAG, URL;
-    private int error;
     private Context context;
     private SharedPreferences sharedPreferences;
     public DataSendListener dataSendListener;
-    private String errorMsg;
     private ProcessData myPD;
 
     public AddSpotRating(Context context) {
@@ -93,6 +91,9 @@ public class AddSpotRating {
     private class ProcessJSON extends AsyncTask<String, String, Boolean> {
 
         String responseString = "";
+        // Each response's own outcome, so that overlapping parses do not mix their messages.
+        int error;
+        String errorMsg;
 
         ProcessJSON(String responseString) {
             this.responseString = responseString;

@@ -59,9 +59,9 @@ public class DeRegisterUserDevice {
             @Override
             protected Map<String, String> getParams() {
                 params.put("authentication","MP.online.app");
-                // api_token falls back to an empty string, while token falls back to null.
+                // api_token and token fall back to an empty string.
                 params.put("api_token",apiToken);
-                params.put("token",sharedPreferences.getString("token",null));
+                params.put("token",sharedPreferences.getString("token",""));
                 showLog(params.toString());
                 return params;
             }

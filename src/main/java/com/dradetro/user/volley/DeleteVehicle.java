@@ -34,7 +34,7 @@ public class DeleteVehicle {
     public DeleteVehicle(Context context, HashMap<String, String> params) {
         this.context = context;
         this.params = params;
-        this.URL = "http://app.service.example/api/v1/vehicle/delete";
+        this.URL = "https://app.service.example/api/v1/vehicle/delete";
         myPD = ProcessData.getInstance(this.context);
         sharedPreferences = context.getSharedPreferences("my_parking", Context.MODE_PRIVATE);
 
@@ -54,7 +54,7 @@ public class DeleteVehicle {
                 showLog("Error: " + error.getMessage());
                 //Show Message if failed
                 if (dataSendListenerWith2Method != null) {
-                    dataSendListenerWith2Method.Failed(1, errorMsg);
+                    dataSendListenerWith2Method.Failed(1, context.getResources().getString(R.string.internet_error));
                 }
                 Toast.makeText(context, context.getResources().getString(R.string.internet_error), Toast.LENGTH_LONG).show();
             }

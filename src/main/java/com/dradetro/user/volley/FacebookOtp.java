@@ -31,7 +31,7 @@ public class FacebookOtp {
     public FacebookOtp(Context context, HashMap<String, String> params) {
         this.context = context;
         this.params = params;
-        this.URL = "http://app.service.example/api/v1/sendOTP";
+        this.URL = "https://app.service.example/api/v1/sendOTP";
     }
 
     public void parseData() {

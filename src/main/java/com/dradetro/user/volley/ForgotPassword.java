@@ -34,7 +34,7 @@ public class ForgotPassword {
     public ForgotPassword(Context context, HashMap<String, String> params) {
         this.context = context;
         this.params = params;
-        this.URL = "http://app.service.example/api/v1/password/forgot";
+        this.URL = "https://app.service.example/api/v1/password/forgot";
     }
 
     public void parseData() {

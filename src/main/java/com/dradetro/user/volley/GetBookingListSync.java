@@ -59,7 +59,7 @@ public class GetBookingListSync {
         if (is_sync_running) {
             return;
         }
-        this.URL = "http://app.service.example/api/v1/" + TAG;
+        this.URL = "https://app.service.example/api/v1/" + TAG;
         this.TAG = TAG;
 
         StringRequest req = new StringRequest(Request.Method.POST, URL,
@@ -68,7 +68,7 @@ public class GetBookingListSync {
             is_sync_running = false;
             //Show Message if failed
             if (dataSendListener != null) {
-                dataSendListener.Failed(1, errorMsg);
+                dataSendListener.Failed(1, context.getResources().getString(R.string.internet_error));
             }
             Toast.makeText(context, context.getResources().getString(R.string.internet_error), Toast.LENGTH_LONG).show();
         }) {

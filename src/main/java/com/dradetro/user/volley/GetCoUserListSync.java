@@ -94,7 +94,7 @@ public class GetCoUserListSync {
                 // Cleared on a network failure so that the next parseData call can run.
                 is_sync_running=false;
                 if(dataSendListener!=null){
-                    dataSendListener.Failed(1, errorMsg);
+                    dataSendListener.Failed(1, context.getResources().getString(R.string.internet_error));
                 }
                 Toast.makeText(context, context.getResources().getString(R.string.internet_error), Toast.LENGTH_LONG).show();
             }
@@ -131,6 +131,8 @@ public class GetCoUserListSync {
         @Override
         protected Boolean doInBackground(String... f_url) {
             boolean success =false;
+            // refreshed tells only what this reply brought.
+            refreshed = false;
             myDB.open();
             try {
                 JSONObject jObj = new JSONObject(responseString);
@@ -155,6 +157,7 @@ public class GetCoUserListSync {
                     if (data.has("cousers") && data.get("cousers")!=null) {
                         JSONArray jsonArray = data.getJSONArray("cousers");
                         if(jsonArray.length()>0){
+                            refreshed = true;
                             if(myDB.isTableExists("cousers")){
                                 Cursor cs = myDB.getColumnNames("cousers");
                                 ArrayList<String> fields = null;
@@ -184,7 +187,6 @@ public class GetCoUserListSync {
                             }
                         }
                     }
-                    refreshed = true;
                     success=true;
                 }else{
                     success=false;

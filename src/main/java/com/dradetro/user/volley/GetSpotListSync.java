@@ -94,7 +94,7 @@ public class GetSpotListSync {
                 showLog("Error: " + error.getMessage());
                 is_sync_running = false;
                 if (dataSendListener != null) {
-                    dataSendListener.Failed(1, errorMsg);
+                    dataSendListener.Failed(1, context.getResources().getString(R.string.internet_error));
                 }
                 Toast.makeText(context, context.getResources().getString(R.string.internet_error), Toast.LENGTH_LONG).show();
             }
@@ -175,8 +175,8 @@ public class GetSpotListSync {
                         JSONArray jsonArray = jsonObject_data.getJSONArray("parkingspots");
 
                         if (jsonArray.length() > 0) {
-                            // The refreshed field is set only here, when at least one spot
-                            // arrives. It is the value passed to Success.
+                            // The refreshed field is the value passed to Success. It is set
+                            // here when spots arrive, and below for any parsed reply.
                             refreshed = true;
                             Cursor cursor;
                             ArrayList<String> columnArrayList = null;
@@ -222,7 +222,9 @@ public class GetSpotListSync {
                     }
 
                     // Success means error was 0 and the body parsed, even if neither array had
-                    // rows or the tables do not exist.
+                    // rows or the tables do not exist. The tables were cleared above, so the
+                    // screens redraw from them even when no spot came.
+                    refreshed = true;
                     isUpdated = true;
 
                 } else {

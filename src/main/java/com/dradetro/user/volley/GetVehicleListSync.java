@@ -89,10 +89,9 @@ public class GetVehicleListSync {
             public void onErrorResponse(VolleyError error) {
                 showLog("Error: " + error.getMessage());
                 is_sync_running = false;
-                // Code 1 means the network failed. errorMsg is whatever an earlier failed parse
-                // left there, or null on the first run.
+                // Code 1 means the network failed, with the same connection text as the toast.
                 if(dataSendListener!=null)
-                    dataSendListener.Failed(1, errorMsg);
+                    dataSendListener.Failed(1, context.getResources().getString(R.string.internet_error));
                 Toast.makeText(context, context.getResources().getString(R.string.internet_error), Toast.LENGTH_LONG).show();
             }
         }) {
@@ -128,6 +127,8 @@ public class GetVehicleListSync {
         @Override
         protected Boolean doInBackground(String... strings) {
             boolean flag = false;
+            // refreshed tells only what this reply brought.
+            refreshed = false;
             myDB.open();
             try {
                 JSONObject jsonObject = new JSONObject(responseString);

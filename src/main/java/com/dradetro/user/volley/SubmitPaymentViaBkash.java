@@ -75,7 +75,7 @@ public class SubmitPaymentViaBkash {
                 // Failed.
                 syncDone();
                 if (dataSendListener != null)
-                    dataSendListener.Failed(1, errorMsg);
+                    dataSendListener.Failed(1, context.getResources().getString(R.string.internet_error));
                 Toast.makeText(context, context.getResources().getString(R.string.internet_error), Toast.LENGTH_LONG).show();
 
             }
@@ -87,7 +87,7 @@ public class SubmitPaymentViaBkash {
                 params.put("authentication", "AUTHENTICATION_KEY");
                 // Written into the caller's map when Volley builds the body, not when parseData is
                 // called.
-                params.put("api_token", sharedPreferences.getString("api_token", null));
+                params.put("api_token", sharedPreferences.getString("api_token", ""));
                 showLog(params.toString());
                 return params;
             }
@@ -117,18 +117,21 @@ public class SubmitPaymentViaBkash {
             try {
                 JSONObject rootObject = new JSONObject(response);
                 error = rootObject.getInt("error");
-                // A non-zero "error" is passed to Failed as received. A network failure uses 1.
+                // A non-zero "error" is passed to Failed as received, with the server's errorMsg. A
+                // network failure uses 1 and an unparseable body 2.
                 if (error == 0) {
                     // fails with a JSONException when "data" is missing
                     rootObject.getJSONObject("data");
                     return true;
                 } else {
+                    errorMsg = rootObject.getString("errorMsg");
                     return false;
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
                 errorMsg = context.getResources().getString(R.string.server_error);
+                error = 2;
             }
             return false;
         }
