@@ -156,6 +156,7 @@ public class BookingJobsTest {
 
         shadowOf(main).clickMenuItem(R.id.action_booking_menu);
         RecyclerView statuses = main.findViewById(R.id.status_recyclerView);
+        assertEquals(1080, waitForRow(statuses, "Complete").getWidth()); // a row spans the list, as its layout says
         tapRowWith(statuses, "Complete");
         assertNull(rowWith(list, SEED_BOOKING));
         tapRowWith(statuses, "Complete");

@@ -25,6 +25,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -120,6 +121,19 @@ public class SignInJobsTest {
         assertEquals(server.rows("users").get(0).get("api_token"), prefs.getString("api_token", ""));
         assertEquals("01700000000", prefs.getString("phone", ""));
         TestServer.waitFor("the device's row", () -> hasDevice(server, prefs.getString("token", ""), "1"));
+
+        // The first answer opened, then the list scrolled down and up in a short window: no other question shows its answer.
+        RecyclerView faqs = faq.findViewById(R.id.recycle_view);
+        faqs.getChildAt(0).findViewById(R.id.layout_question).performClick();
+        for (int step = 0; step < 40; step++) {
+            faqs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+            faqs.layout(0, 0, 1080, 100);
+            faqs.scrollBy(0, step < 20 ? 100 : -100);
+            for (int i = 0; i < faqs.getChildCount(); i++) {
+                View row = faqs.getChildAt(i);
+                if (faqs.getChildAdapterPosition(row) != 0) assertEquals(View.GONE, row.findViewById(R.id.tv_answer).getVisibility());
+            }
+        }
 
         faq.onBackPressed();
         MainActivity main = open(MainActivity.class, started(faq, MainActivity.class));

@@ -2,6 +2,7 @@ package com.dradetro.user;
 
 import static com.dradetro.user.HomeJobsTest.addressAt;
 import static com.dradetro.user.HomeJobsTest.idle;
+import static com.dradetro.user.HomeJobsTest.layOut;
 import static com.dradetro.user.HomeJobsTest.mapWithSpots;
 import static com.dradetro.user.HomeJobsTest.openHome;
 import static com.dradetro.user.HomeJobsTest.openSearch;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,6 +81,29 @@ public class SpotSearchJobTest {
         assertEquals(Arrays.asList("Shyamoli Square Parking", "Agargaon Plaza Parking", "Parliament Area Car Park"), titles(page(main, ParkingListNearestFragment.class)));
         assertFalse(TestServer.prefs().contains("searchlatitude1"));
         assertEquals("00:00", TestServer.prefs().getString("startTime", null));
+
+        // Reopened after the reset: no region, so no areas; one region ticked, whatever the filter hid.
+        main.getSupportFragmentManager().findFragmentByTag("SearchPopup").getView().findViewById(R.id.btn_cancel).performClick();
+        popup = openSearch(main);
+        popup.findViewById(R.id.layout_area_category).performClick();
+        assertEquals("Select Region First.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, popup.findViewById(R.id.recycler_view_area).getVisibility());
+        regions = popup.findViewById(R.id.recycler_view_region);
+        for (String region : Arrays.asList("bangla", "mirpur")) {
+            popup.findViewById(R.id.layout_region_category).performClick();
+            ((EditText) popup.findViewById(R.id.et_region_name)).setText(region);
+            tap(regions, 0);
+        }
+        popup.findViewById(R.id.layout_region_category).performClick();
+        ((EditText) popup.findViewById(R.id.et_region_name)).setText("");
+        layOut(regions);
+        List<String> ticked = new ArrayList<>();
+        for (int i = 0; i < regions.getChildCount(); i++) {
+            if (regions.getChildAt(i).findViewById(R.id.tick_mark).getVisibility() == View.VISIBLE) {
+                ticked.add(((TextView) regions.getChildAt(i).findViewById(R.id.tv_item_name)).getText().toString());
+            }
+        }
+        assertEquals(Collections.singletonList("Mirpur"), ticked);
     }
 
     /** The seed's spots (by id) open from start to end, in that order. */

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.dradetro.user.fragment.MyCarFragment;
 import com.dradetro.user.fragment.OthersCarFragment;
 import com.dradetro.user.object.MyVehicleListObject;
@@ -45,12 +46,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
@@ -71,6 +74,17 @@ public class VehicleJobsTest {
         TestServer.waitFor("Sunny under Others car", () -> titles(others).contains("NISSAN SUNNY"));
         assertTrue(titles(mine).containsAll(List.of("TOYOTA AXIO", "HONDA VEZEL")));
         assertEquals("Pending", ((TextView) row(mine, "HONDA VEZEL").findViewById(R.id.tv_status)).getText().toString());
+        // Scrolled down and back up in a short window, the rows are bound again to other rows' views.
+        for (int dy : new int[] {40, 40, 40, 40, 40, 40, 40, 40, -40, -40, -40, -40, -40, -40, -40, -40, -400}) {
+            mine.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+            mine.layout(0, 0, 1080, 150);
+            mine.scrollBy(0, dy);
+        }
+        View vezel = null;
+        for (int i = 0; i < mine.getChildCount(); i++) {
+            if (((TextView) mine.getChildAt(i).findViewById(R.id.tv_title)).getText().toString().equalsIgnoreCase("HONDA VEZEL")) vezel = mine.getChildAt(i);
+        }
+        assertEquals(View.VISIBLE, vezel.findViewById(R.id.tv_status).getVisibility());
 
         row(mine, "HONDA VEZEL").findViewById(R.id.ll_main_layout).performClick();
         Intent details = shadowOf(main.get()).getNextStartedActivity();
@@ -184,6 +198,9 @@ public class VehicleJobsTest {
         DriverOrCoUserListActivity people = Robolectric.buildActivity(DriverOrCoUserListActivity.class, pick).setup().get();
         RecyclerView mine = people.findViewById(R.id.recycle_view);
         TestServer.waitFor("the user's drivers", () -> texts(mine, R.id.tv_title).equals(List.of("Karim Ahmed")));
+        mine.getAdapter().notifyDataSetChanged(); // the list's data changes, and a tap comes before its next layout
+        mine.getChildAt(0).findViewById(R.id.layout_parent).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         mine.getChildAt(0).findViewById(R.id.layout_parent).performClick();
         TestServer.waitFor("the pick list to close", people::isFinishing);
         assertEquals("Driver Added!", ShadowToast.getTextOfLatestToast());
@@ -197,6 +214,68 @@ public class VehicleJobsTest {
             if (link.getInt("user_id") == 3 && link.getInt("deleted") == 0) live.add(link.getString("vehicle_id") + "/" + link.getString("usertype_id"));
         }
         assertEquals(List.of("2/2"), live);
+    }
+
+    @Test
+    public void aFailedVehicleDeleteCanBeTriedAgainAndIsSentOnceWhileItsAnswerIsOnItsWay() throws Exception {
+        TestServer.start();
+        String demo = post("login", "phone", "01700000000", "password", "123456").getJSONObject("users").getString("api_token");
+        post("vehicle/add", "api_token", demo, "vehiclebrand_id", "2", "vehicletype_id", "1", "reg_no", "DHAKA METRO-GA-88-8888", "vehiclemodel_string", "Fit");
+        ActivityController<MainActivity> main = signedIn();
+        main.get().findViewById(R.id.nav_vehicle_list).performClick();
+        RecyclerView mine = list(main, MyCarFragment.class);
+        TestServer.waitFor("Fit in My car", () -> titles(mine).contains("HONDA FIT"));
+        TestServer.letPendingAnswersArrive();
+
+        String server = System.getProperty(App.SERVER_SETTING);
+        System.setProperty(App.SERVER_SETTING, "http://127.0.0.1:1"); // no connection for a moment
+        delete(mine, "HONDA FIT");
+        TestServer.waitFor("the failed delete", () -> main.get().getString(R.string.internet_error).equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty(App.SERVER_SETTING, server);
+
+        int[] sent = {0};
+        queue().addRequestFinishedListener(request -> sent[0] += request.getUrl().endsWith("/vehicle/delete") ? 1 : 0);
+        List<Runnable> answers = Collections.synchronizedList(new ArrayList<>());
+        ShadowPausedAsyncTask.overrideExecutor(answers::add); // the delete's answer is read only at the end
+        delete(mine, "HONDA FIT");
+        TestServer.waitFor("the delete tried again", () -> sent[0] == 1);
+        mine.getAdapter().notifyDataSetChanged(); // the rows are bound again, as on a scroll
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        delete(mine, "HONDA FIT");
+        TestServer.letPendingAnswersArrive();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals(1, sent[0]);
+        answers.forEach(Runnable::run);
+        TestServer.waitFor("Fit gone", () -> !titles(mine).contains("HONDA FIT"));
+    }
+
+    @Test
+    public void twoDriversDeletedBeforeEitherAnswerArrivesAreBothRemoved() throws Exception {
+        TestServer.start();
+        String demo = post("login", "phone", "01700000000", "password", "123456").getJSONObject("users").getString("api_token");
+        String car = post("vehicle/add", "api_token", demo, "vehiclebrand_id", "2", "vehicletype_id", "1",
+                "reg_no", "DHAKA METRO-GA-66-6666", "vehiclemodel_string", "Civic").getJSONObject("vehicles").getString("id");
+        for (String driver : List.of("3", "5")) {
+            post("vehicle/addcouser", "api_token", demo, "user_id", driver, "vehicle_id", car, "usertype_id", "2");
+        }
+        ActivityController<MainActivity> main = signedIn();
+        main.get().findViewById(R.id.nav_vehicle_list).performClick();
+        RecyclerView drivers = detailsScreen(main, "HONDA CIVIC").findViewById(R.id.recycle_view_driver);
+        TestServer.waitFor("both drivers", () -> names(drivers).size() == 2);
+        TestServer.letPendingAnswersArrive();
+
+        List<Runnable> answers = Collections.synchronizedList(new ArrayList<>());
+        ShadowPausedAsyncTask.overrideExecutor(answers::add); // both answers are read only after both deletes are sent
+        for (int i = 0; i < 2; i++) {
+            drivers.getChildAt(i).findViewById(R.id.iv_remove).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().cancel(); // the person does not wait
+        }
+        TestServer.letPendingAnswersArrive();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        answers.forEach(Runnable::run);
+        TestServer.waitFor("both drivers gone", () -> names(drivers).isEmpty());
     }
 
     @Test
@@ -292,6 +371,19 @@ public class VehicleJobsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the delete button of the row with this title and YES in the prompt. */
+    private static void delete(RecyclerView list, String title) {
+        row(list, title).findViewById(R.id.imb_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static RequestQueue queue() throws Exception {
+        Field field = App.class.getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        return (RequestQueue) field.get(App.getInstance());
     }
 
     private static String text(Activity screen, int id) {

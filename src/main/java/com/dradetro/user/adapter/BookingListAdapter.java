@@ -99,6 +99,8 @@ public class BookingListAdapter extends RecyclerView.Adapter<BookingListAdapter.
             parkingSpotsObject = myDB.getParkingSpotsInfo(bookingObject.getParkingspot_id());
             myDB.close();
 
+            // Cleared first, so a recycled row whose spot is not found shows no old spot number.
+            holder.tvSpotId.setText("");
             if (parkingSpotsObject != null) {
                 try {
                     showLog("parking spot id : " + parkingSpotsObject.getId());

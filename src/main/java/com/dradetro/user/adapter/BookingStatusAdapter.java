@@ -49,7 +49,7 @@ public class BookingStatusAdapter extends RecyclerView.Adapter<BookingStatusAdap
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.single_item_booking_status, null);
+                .inflate(R.layout.single_item_booking_status, parent, false);
 
         return new MyViewHolder(itemView);
     }

@@ -43,8 +43,9 @@ public class DriverAdapter extends RecyclerView.Adapter<DriverAdapter.ViewHolder
      */
     public int vehicleId = -1;
     /**
-     * Index of the row being deleted, set when YES is confirmed. It stays -1 until the first
-     * delete.
+     * Index of the row being deleted, set when YES is confirmed and again, from that row's object,
+     * when its reply arrives, since an earlier reply may have moved or removed it. It stays -1
+     * until the first delete.
      */
     public int position = -1;
     public SharedPreferences sharedPreferences;
@@ -185,7 +186,11 @@ public class DriverAdapter extends RecyclerView.Adapter<DriverAdapter.ViewHolder
             // The server deletes by user_vehicel_id, not by the user id logged above.
             map.put("id",String.valueOf(arrayList.get(position).getUser_vehicel_id()));
             DeleteCoUserOrDriverForVehicle data = new DeleteCoUserOrDriverForVehicle(context,map);
-            data.dataSendListenerWithErrorMsg = this;
+            final CarUsersObject deleted = arrayList.get(position);
+            data.dataSendListenerWithErrorMsg = (b, msg) -> {
+                this.position = arrayList.indexOf(deleted);
+                Success(b, msg);
+            };
             data.parseData();
             this.position = position;
             dialog.dismiss();
@@ -204,8 +209,10 @@ public class DriverAdapter extends RecyclerView.Adapter<DriverAdapter.ViewHolder
 
         if(b)
         {
-            // Removes the object found at the stored index. The following range notification
-            // rebinds later rows so their click handlers get the shifted positions.
+            // Removes the object found at the stored index, unless an earlier reply already removed
+            // it. The following range notification rebinds later rows so their click handlers get
+            // the shifted positions.
+            if (position < 0) return;
             arrayList.remove(arrayList.get(position));
             notifyItemRemoved(position);
             notifyItemRangeChanged(position, arrayList.size());

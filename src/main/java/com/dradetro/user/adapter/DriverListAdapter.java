@@ -70,9 +70,6 @@ public class DriverListAdapter extends RecyclerSwipeAdapter<DriverListAdapter.Vi
         holder.tvDriverTitle.setText(arrayList.get(position).getName());
         holder.tvDriverPhone.setText(arrayList.get(position).getPhone());
 
-        // Every bind clears the pending-delete guard, so a rebind allows another delete request.
-        apiCall = false;
-
         UsersObject obj = arrayList.get(position);
         // A photo counts as present only when it is non-null, not the literal text "null" and not
         // empty. Otherwise the placeholder is shown without a request.
@@ -93,6 +90,8 @@ public class DriverListAdapter extends RecyclerSwipeAdapter<DriverListAdapter.Vi
         }else {
             if (!arrayList.get(position).isChecked()) {
                 holder.ivCheckMark.setVisibility(View.GONE);
+            } else {
+                holder.ivCheckMark.setVisibility(View.VISIBLE);
             }
         }
 
@@ -134,7 +133,7 @@ public class DriverListAdapter extends RecyclerSwipeAdapter<DriverListAdapter.Vi
                                     deleteCoUser.deleteCoUserListener = DriverListAdapter.this;
                                     deleteCoUser.parseData();
                                     // Set after sending, so further YES taps send nothing until
-                                    // the result arrives or the next bind.
+                                    // the result arrives.
                                     apiCall = true;
 
                                 }
@@ -176,6 +175,7 @@ public class DriverListAdapter extends RecyclerSwipeAdapter<DriverListAdapter.Vi
             myDB.close();
             apiCall = false;
         }else {
+            apiCall = false;
             buildAlertInvalid(message);
         }
     }

@@ -60,8 +60,7 @@ public class DriverOrCoUserListForVehicleAdapter extends RecyclerView.Adapter<Dr
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        // onClick looks up holders through this reference, which is set only once the adapter is
-        // attached.
+        // The list this adapter is attached to, set only once the adapter is attached.
         this.mRecyclerView = recyclerView;
     }
 
@@ -123,7 +122,9 @@ public class DriverOrCoUserListForVehicleAdapter extends RecyclerView.Adapter<Dr
 
         @Override
         public void onClick(View view) {
-            RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForLayoutPosition(getAdapterPosition());
+            // A tap between a data change and the next layout has no adapter position yet.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
+            RecyclerView.ViewHolder holder = this;
             showLog("holder " + holder.getAdapterPosition());
             // Stored in the public field before the listener runs, so the listener can also read
             // it there.

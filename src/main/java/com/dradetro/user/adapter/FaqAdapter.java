@@ -38,7 +38,9 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder> {
         viewHolder.tvQuestion.setText(arrayList.get(position).question);
         viewHolder.tvAnswer.setText(arrayList.get(position).answer);
         // Open or closed state is read from the answer view's visibility and is not kept in
-        // FaqObject.
+        // FaqObject, so every bind starts the row closed.
+        viewHolder.tvAnswer.setVisibility(View.GONE);
+        viewHolder.ivArrow.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_arrow_right_green));
         viewHolder.layoutQuestion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -139,6 +139,8 @@ public class ParkingListLowestAdapter extends RecyclerView.Adapter<ParkingListLo
                     .apply(options)
                     .into(holder.ivImage);
         } else {
+            // A load still pending for this recycled row is cancelled so it cannot land here later.
+            Glide.with(ctx).clear(holder.ivImage);
             holder.ivImage.setImageResource(R.drawable.ic_parking_spot_preview);
         }
 
@@ -155,6 +157,9 @@ public class ParkingListLowestAdapter extends RecyclerView.Adapter<ParkingListLo
 
             holder.iv_rating_star.setVisibility(View.GONE);
             holder.tvAvgRating.setVisibility(View.GONE);
+        } else {
+            holder.iv_rating_star.setVisibility(View.VISIBLE);
+            holder.tvAvgRating.setVisibility(View.VISIBLE);
         }
 
 
@@ -230,6 +235,7 @@ public class ParkingListLowestAdapter extends RecyclerView.Adapter<ParkingListLo
             // Divides by 1000 for the km label, so 1534 prints as "1.53 km", with the decimal
             // separator of the default locale.
             holder.tvLocationDistance.setText(String.format(Locale.getDefault(), "%.02f km", parkingSpotsObject.getDistance() / 1000));
+            holder.tvLocationDistance.setVisibility(View.VISIBLE);
         } else {
             holder.tvLocationDistance.setVisibility(View.INVISIBLE);
         }

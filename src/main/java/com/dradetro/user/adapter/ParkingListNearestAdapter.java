@@ -135,6 +135,8 @@ public class ParkingListNearestAdapter extends RecyclerView.Adapter<ParkingListN
                     .apply(options)
                     .into(holder.ivImage);
         } else {
+            // A load still pending for this recycled row is cancelled so it cannot land here later.
+            Glide.with(ctx).clear(holder.ivImage);
             holder.ivImage.setImageResource(R.drawable.ic_parking_spot_preview);
         }
 
@@ -150,6 +152,9 @@ public class ParkingListNearestAdapter extends RecyclerView.Adapter<ParkingListN
 
            holder. iv_rating_star.setVisibility(View.GONE);
             holder.tvAvgRating.setVisibility(View.GONE);
+        } else {
+            holder.iv_rating_star.setVisibility(View.VISIBLE);
+            holder.tvAvgRating.setVisibility(View.VISIBLE);
         }
 
         // All three views open details with the image shown at click time, which may still be the
@@ -219,6 +224,7 @@ public class ParkingListNearestAdapter extends RecyclerView.Adapter<ParkingListN
             // Divides by 1000 for the km label, so 1534 prints as "1.53 km", with the default
             // locale's decimal separator.
             holder.tvLocationDistance.setText(String.format(Locale.getDefault(), "%.02f km", parkingSpotsObject.getDistance() / 1000));
+            holder.tvLocationDistance.setVisibility(View.VISIBLE);
         } else {
             holder.tvLocationDistance.setVisibility(View.INVISIBLE);
         }

@@ -77,9 +77,6 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
     public void onBindViewHolder(final VehicleListAdapter.ViewHolder holder, final int position) {
 
 
-        // apiCall blocks a second delete request until Success clears it, and every bind clears it
-        // too.
-        apiCall = false;
         myDB.open();
 
         final MyVehicleListObject myVehicleListObject = arrayList.get(position);
@@ -103,10 +100,13 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
 
         holder.tvVehicleTitle.setAllCaps(true);
 
-        // A status of 0 labels the row "Pending". Any other value hides both status views.
-        if(status.equals("0"))
+        // A status of 0 labels the row "Pending" and shows both status views. Any other value hides
+        // them.
+        if(status.equals("0")) {
             holder.tv_status.setText("Pending");
-        else {
+            holder.tv_status.setVisibility(View.VISIBLE);
+            holder.tv_text.setVisibility(View.VISIBLE);
+        } else {
             holder.tv_status.setVisibility(View.GONE);
             holder.tv_text.setVisibility(View.GONE);
         }
@@ -266,8 +266,9 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
 
     @Override
     public void Failed(int errorCode, String message) {
-        // Only error code 111 reaches the user. Other failures pass silently, and apiCall is not
-        // cleared here.
+        // Only error code 111 reaches the user. Other failures pass silently. apiCall is cleared so
+        // the delete can be tried again.
+        apiCall = false;
         if (errorCode == 111) {
             buildAlertInvalid(message);
         }

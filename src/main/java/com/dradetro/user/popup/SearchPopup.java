@@ -185,8 +185,8 @@ public class SearchPopup extends DialogFragment implements View.OnClickListener,
 			mEndTime = null;
 			regionId = -1;
 			areaId = -1;
-			// Reset stores 0 rather than -1. The search and restore code use "> 0" tests, so both
-			// values count as no selection there.
+			// Reset stores 0 rather than -1. The search, restore and area picker code use "> 0"
+			// tests, so both values count as no selection there.
 			editor.putInt(REGIONID + sharedPreferences.getInt("user_id", 0), 0);
 			editor.putInt(AREAID + sharedPreferences.getInt("user_id", 0), 0);
 			editor.apply();
@@ -219,8 +219,8 @@ public class SearchPopup extends DialogFragment implements View.OnClickListener,
 		areaLayout.setOnClickListener(view13 -> {
 			showLog("test ID " + regionId);
 			// An area list exists only for a chosen region, so area selection is blocked until one
-			// is picked.
-			if(regionId == -1)
+			// is picked. A reset region is stored as 0 and restored as 0.
+			if(regionId <= 0)
 			{
 				Toast.makeText(context,"Select Region First.",Toast.LENGTH_SHORT).show();
 			}
@@ -724,16 +724,17 @@ public class SearchPopup extends DialogFragment implements View.OnClickListener,
 
 
 	/**
-	 * Single selection: it unchecks the first checked row it finds, then checks the tapped row.
-	 * The position indexes the filtered list the user sees.
+	 * Single selection: it unchecks the first checked row it finds in the full list, even one the
+	 * filter hides, then checks the tapped row. The position indexes the filtered list the user
+	 * sees.
 	 */
 	void setArea(int position) {
-		for (int i = 0; i < areaArrayListForSearch.size(); i++) {
-			if (areaArrayListForSearch.get(i).isChecked()) {
-				AreaObject obj = areaArrayListForSearch.get(i);
+		for (int i = 0; i < areaArrayList.size(); i++) {
+			if (areaArrayList.get(i).isChecked()) {
+				AreaObject obj = areaArrayList.get(i);
 				obj.setChecked(false);
-				areaArrayListForSearch.set(i, obj);
-				areaAdapter.notifyItemChanged(i);
+				areaArrayList.set(i, obj);
+				areaAdapter.notifyDataSetChanged();
 				break;
 			}
 		}
@@ -759,12 +760,13 @@ public class SearchPopup extends DialogFragment implements View.OnClickListener,
 	 * region no longer applies. It then reloads the area list for the new region.
 	 */
 	void setRegion(int position) {
-		for (int i = 0; i < regionArrayListForSearch.size(); i++) {
-			if (regionArrayListForSearch.get(i).isChecked()) {
-				RegionObject obj = regionArrayListForSearch.get(i);
+		// The full list is searched, so a checked region the filter hides is unchecked too.
+		for (int i = 0; i < regionArrayList.size(); i++) {
+			if (regionArrayList.get(i).isChecked()) {
+				RegionObject obj = regionArrayList.get(i);
 				obj.setChecked(false);
-				regionArrayListForSearch.set(i, obj);
-				regionAdapter.notifyItemChanged(i);
+				regionArrayList.set(i, obj);
+				regionAdapter.notifyDataSetChanged();
 				break;
 			}
 		}

@@ -49,7 +49,7 @@ public class TimePickerPopup extends DialogFragment implements View.OnClickListe
     Button cancelButton;
 
     private int requestCode = 0;
-    private TimeDialogListener dListener;
+    public TimeDialogListener dListener;
 
     private static final int TIME_PICKER_INTERVAL = 30;
 
@@ -109,8 +109,8 @@ public class TimePickerPopup extends DialogFragment implements View.OnClickListe
 
         // Round the current time up to the next interval
         setTimePickerInterval(timePicker);
-        // Rounds up to the next half hour: 14:10 becomes 14:30 and 14:45 becomes 15:00. At exactly
-        // :00 or :30 the picker keeps its own initial time.
+        // Rounds up to the next half hour: 14:10 becomes 14:30, 14:45 becomes 15:00 and 23:45
+        // becomes 00:00. At exactly :00 or :30 the picker keeps its own initial time.
         int minuteFactor = currentMinute % TIME_PICKER_INTERVAL;
         if(minuteFactor != 0) {
             currentMinute += (TIME_PICKER_INTERVAL - minuteFactor);
@@ -118,7 +118,7 @@ public class TimePickerPopup extends DialogFragment implements View.OnClickListe
             if(currentMinute == 30){
                 currentMinute = 30;
             } else if(currentMinute == 60){
-                currentHour++;
+                currentHour = (currentHour + 1) % 24;
                 currentMinute = 0;
             }
             timePicker.setCurrentHour(currentHour);
