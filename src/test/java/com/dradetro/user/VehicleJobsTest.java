@@ -74,17 +74,6 @@ public class VehicleJobsTest {
         TestServer.waitFor("Sunny under Others car", () -> titles(others).contains("NISSAN SUNNY"));
         assertTrue(titles(mine).containsAll(List.of("TOYOTA AXIO", "HONDA VEZEL")));
         assertEquals("Pending", ((TextView) row(mine, "HONDA VEZEL").findViewById(R.id.tv_status)).getText().toString());
-        // Scrolled down and back up in a short window, the rows are bound again to other rows' views.
-        for (int dy : new int[] {40, 40, 40, 40, 40, 40, 40, 40, -40, -40, -40, -40, -40, -40, -40, -40, -400}) {
-            mine.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
-            mine.layout(0, 0, 1080, 150);
-            mine.scrollBy(0, dy);
-        }
-        View vezel = null;
-        for (int i = 0; i < mine.getChildCount(); i++) {
-            if (((TextView) mine.getChildAt(i).findViewById(R.id.tv_title)).getText().toString().equalsIgnoreCase("HONDA VEZEL")) vezel = mine.getChildAt(i);
-        }
-        assertEquals(View.VISIBLE, vezel.findViewById(R.id.tv_status).getVisibility());
 
         row(mine, "HONDA VEZEL").findViewById(R.id.ll_main_layout).performClick();
         Intent details = shadowOf(main.get()).getNextStartedActivity();
@@ -220,11 +209,24 @@ public class VehicleJobsTest {
     public void aFailedVehicleDeleteCanBeTriedAgainAndIsSentOnceWhileItsAnswerIsOnItsWay() throws Exception {
         TestServer.start();
         String demo = post("login", "phone", "01700000000", "password", "123456").getJSONObject("users").getString("api_token");
-        post("vehicle/add", "api_token", demo, "vehiclebrand_id", "2", "vehicletype_id", "1", "reg_no", "DHAKA METRO-GA-88-8888", "vehiclemodel_string", "Fit");
+        for (String model : List.of("Fit", "Jazz", "City")) {
+            post("vehicle/add", "api_token", demo, "vehiclebrand_id", "2", "vehicletype_id", "1", "reg_no", "DHAKA METRO-GA-88-" + model, "vehiclemodel_string", model);
+        }
         ActivityController<MainActivity> main = signedIn();
         main.get().findViewById(R.id.nav_vehicle_list).performClick();
         RecyclerView mine = list(main, MyCarFragment.class);
-        TestServer.waitFor("Fit in My car", () -> titles(mine).contains("HONDA FIT"));
+        TestServer.waitFor("City in My car", () -> titles(mine).contains("HONDA CITY"));
+        // Scrolled down and back up in a short window, the rows are bound again to other rows' views.
+        for (int step = 0; step < 21; step++) {
+            mine.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+            mine.layout(0, 0, 1080, 100);
+            mine.scrollBy(0, step < 10 ? 60 : step < 20 ? -60 : -1000);
+        }
+        mine.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        mine.layout(0, 0, 1080, 400);
+        View vezel = mine.getChildAt(1); // the seed's Axio, then its pending Vezel
+        assertTrue(((TextView) vezel.findViewById(R.id.tv_title)).getText().toString().equalsIgnoreCase("HONDA VEZEL"));
+        assertEquals(View.VISIBLE, vezel.findViewById(R.id.tv_status).getVisibility());
         TestServer.letPendingAnswersArrive();
 
         String server = System.getProperty(App.SERVER_SETTING);
@@ -307,6 +309,13 @@ public class VehicleJobsTest {
         main.restart().start().resume();
         RecyclerView coUsers = main.get().findViewById(R.id.recycle_view);
         TestServer.waitFor("Salma in the co-user list", () -> texts(coUsers, R.id.tv_title).equals(List.of("Salma Begum")));
+        TestServer.letPendingAnswersArrive();
+        String server = System.getProperty(App.SERVER_SETTING);
+        System.setProperty(App.SERVER_SETTING, "http://127.0.0.1:1"); // no connection for a moment: the delete fails, and is tried again
+        coUsers.getChildAt(0).findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor("the failed delete", () -> main.get().getString(R.string.internet_error).equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty(App.SERVER_SETTING, server);
         coUsers.getChildAt(0).findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.waitFor("Salma deleted", () -> texts(coUsers, R.id.tv_title).isEmpty());
