@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.dradetro.user.fragment.MyCarFragment;
 import com.dradetro.user.fragment.OthersCarFragment;
 import com.dradetro.user.listener.DataSendListener;
@@ -198,6 +199,9 @@ public class VehicleJobsTest {
         DriverOrCoUserListActivity people = Robolectric.buildActivity(DriverOrCoUserListActivity.class, pick).setup().get();
         RecyclerView mine = people.findViewById(R.id.recycle_view);
         TestServer.waitFor("the user's drivers", () -> texts(mine, R.id.tv_title).equals(List.of("Karim Ahmed")));
+        mine.getAdapter().notifyDataSetChanged(); // the list's data changes, and a tap comes before its next layout
+        mine.getChildAt(0).findViewById(R.id.layout_parent).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         mine.getChildAt(0).findViewById(R.id.layout_parent).performClick();
         TestServer.waitFor("the pick list to close", people::isFinishing);
         assertEquals("Driver Added!", ShadowToast.getTextOfLatestToast());
@@ -211,6 +215,81 @@ public class VehicleJobsTest {
             if (link.getInt("user_id") == 3 && link.getInt("deleted") == 0) live.add(link.getString("vehicle_id") + "/" + link.getString("usertype_id"));
         }
         assertEquals(List.of("2/2"), live);
+    }
+
+    @Test
+    public void aFailedVehicleDeleteCanBeTriedAgainAndIsSentOnceWhileItsAnswerIsOnItsWay() throws Exception {
+        TestServer.start();
+        String demo = post("login", "phone", "01700000000", "password", "123456").getJSONObject("users").getString("api_token");
+        for (String model : List.of("Fit", "Jazz", "City")) {
+            post("vehicle/add", "api_token", demo, "vehiclebrand_id", "2", "vehicletype_id", "1", "reg_no", "DHAKA METRO-GA-88-" + model, "vehiclemodel_string", model);
+        }
+        ActivityController<MainActivity> main = signedIn();
+        main.get().findViewById(R.id.nav_vehicle_list).performClick();
+        RecyclerView mine = list(main, MyCarFragment.class);
+        TestServer.waitFor("City in My car", () -> titles(mine).contains("HONDA CITY"));
+        // Scrolled down and back up in a short window, the rows are bound again to other rows' views.
+        for (int step = 0; step < 21; step++) {
+            mine.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+            mine.layout(0, 0, 1080, 100);
+            mine.scrollBy(0, step < 10 ? 60 : step < 20 ? -60 : -1000);
+        }
+        mine.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        mine.layout(0, 0, 1080, 400);
+        View vezel = mine.getChildAt(1); // the seed's Axio, then its pending Vezel
+        assertTrue(((TextView) vezel.findViewById(R.id.tv_title)).getText().toString().equalsIgnoreCase("HONDA VEZEL"));
+        assertEquals(View.VISIBLE, vezel.findViewById(R.id.tv_status).getVisibility());
+        TestServer.letPendingAnswersArrive();
+
+        String server = System.getProperty(App.SERVER_SETTING);
+        System.setProperty(App.SERVER_SETTING, "http://127.0.0.1:1"); // no connection for a moment
+        delete(mine, "HONDA FIT");
+        TestServer.waitFor("the failed delete", () -> main.get().getString(R.string.internet_error).equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty(App.SERVER_SETTING, server);
+
+        int[] sent = {0};
+        queue().addRequestFinishedListener(request -> sent[0] += request.getUrl().endsWith("/vehicle/delete") ? 1 : 0);
+        List<Runnable> answers = Collections.synchronizedList(new ArrayList<>());
+        ShadowPausedAsyncTask.overrideExecutor(answers::add); // the delete's answer is read only at the end
+        delete(mine, "HONDA FIT");
+        TestServer.waitFor("the delete tried again", () -> sent[0] == 1);
+        mine.getAdapter().notifyDataSetChanged(); // the rows are bound again, as on a scroll
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        delete(mine, "HONDA FIT");
+        TestServer.letPendingAnswersArrive();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals(1, sent[0]);
+        answers.forEach(Runnable::run);
+        TestServer.waitFor("Fit gone", () -> !titles(mine).contains("HONDA FIT"));
+    }
+
+    @Test
+    public void twoDriversDeletedBeforeEitherAnswerArrivesAreBothRemoved() throws Exception {
+        TestServer.start();
+        String demo = post("login", "phone", "01700000000", "password", "123456").getJSONObject("users").getString("api_token");
+        String car = post("vehicle/add", "api_token", demo, "vehiclebrand_id", "2", "vehicletype_id", "1",
+                "reg_no", "DHAKA METRO-GA-66-6666", "vehiclemodel_string", "Civic").getJSONObject("vehicles").getString("id");
+        for (String driver : List.of("3", "5")) {
+            post("vehicle/addcouser", "api_token", demo, "user_id", driver, "vehicle_id", car, "usertype_id", "2");
+        }
+        ActivityController<MainActivity> main = signedIn();
+        main.get().findViewById(R.id.nav_vehicle_list).performClick();
+        RecyclerView drivers = detailsScreen(main, "HONDA CIVIC").findViewById(R.id.recycle_view_driver);
+        TestServer.waitFor("both drivers", () -> names(drivers).size() == 2);
+        TestServer.letPendingAnswersArrive();
+
+        List<Runnable> answers = Collections.synchronizedList(new ArrayList<>());
+        ShadowPausedAsyncTask.overrideExecutor(answers::add); // both answers are read only after both deletes are sent
+        for (int i = 0; i < 2; i++) {
+            drivers.getChildAt(i).findViewById(R.id.iv_remove).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().cancel(); // the person does not wait
+        }
+        TestServer.letPendingAnswersArrive();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        answers.forEach(Runnable::run);
+        TestServer.waitFor("both drivers gone", () -> names(drivers).isEmpty());
     }
 
     @Test
@@ -242,6 +321,13 @@ public class VehicleJobsTest {
         main.restart().start().resume();
         RecyclerView coUsers = main.get().findViewById(R.id.recycle_view);
         TestServer.waitFor("Salma in the co-user list", () -> texts(coUsers, R.id.tv_title).equals(List.of("Salma Begum")));
+        TestServer.letPendingAnswersArrive();
+        String server = System.getProperty(App.SERVER_SETTING);
+        System.setProperty(App.SERVER_SETTING, "http://127.0.0.1:1"); // no connection for a moment: the delete fails, and is tried again
+        coUsers.getChildAt(0).findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor("the failed delete", () -> main.get().getString(R.string.internet_error).equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty(App.SERVER_SETTING, server);
         coUsers.getChildAt(0).findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.waitFor("Salma deleted", () -> texts(coUsers, R.id.tv_title).isEmpty());
@@ -412,6 +498,19 @@ public class VehicleJobsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the delete button of the row with this title and YES in the prompt. */
+    private static void delete(RecyclerView list, String title) {
+        row(list, title).findViewById(R.id.imb_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static RequestQueue queue() throws Exception {
+        Field field = App.class.getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        return (RequestQueue) field.get(App.getInstance());
     }
 
     private static String text(Activity screen, int id) {
