@@ -45,7 +45,7 @@ public class AboutUsActivity extends AppCompatActivity {
                 + "<body>";
 
         String htmlDoc = text + getResources().getString(R.string.about_us_my_parking) + "</body></html>";
-        wvAboutUs.loadData (htmlDoc, "text/html", "utf-8");
+        wvAboutUs.loadDataWithBaseURL ("file:///android_asset/", htmlDoc, "text/html", "utf-8", null);
     }
 
     @Override

@@ -62,8 +62,8 @@ import com.dradetro.user.volley.DeleteVehicle;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -787,7 +787,7 @@ public class AddEditVehicleActivity extends AppCompatActivity implements DataSen
         } else {
             HashMap<String, String> params = new HashMap<>();
             params.put("vehiclebrand_id", String.valueOf(vehicleBrandId));
-            params.put("vehiclemodel_id", String.valueOf(1));
+            params.put("vehiclemodel_id", String.valueOf(vehicleModelId));
             params.put("vehiclemodel_string", String.valueOf(etCarModel.getText().toString()));
             params.put("color", String.valueOf(etCarColor.getText().toString()));
             params.put("vehicletype_id", String.valueOf(vehicleTypeId));
@@ -817,14 +817,14 @@ public class AddEditVehicleActivity extends AppCompatActivity implements DataSen
 
     public String getRealPathFromURI(Uri contentUri) {
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
-        // When the resolver returns no cursor, the URI's own path is used. Otherwise the DATA
-        // column of the first row is returned.
+        // When the resolver returns no cursor, or a cursor without a row or a DATA column, the
+        // URI's own path is used. Otherwise the DATA column of the first row is returned.
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
             int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String filePath = cursor.getString(index);
+            String filePath = hasRow && index >= 0 ? cursor.getString(index) : contentUri.getPath();
             cursor.close();
             return filePath;
         }
@@ -840,11 +840,11 @@ public class AddEditVehicleActivity extends AppCompatActivity implements DataSen
                     imageUri = getRealPathFromURI(data.getData());
                     Bitmap bitmap = imageProcess(decodeUri(data.getData()), imageUri);
                     if (bitmap != null) {
-                        new ImageString(bitmap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        image = encodeToBase64(bitmap, Bitmap.CompressFormat.JPEG, 100);
                         showLog("Bitmap Size " + bitmap.getHeight() + "*" + bitmap.getWidth());
                         ivCarImage.setImageBitmap(bitmap);
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -855,7 +855,7 @@ public class AddEditVehicleActivity extends AppCompatActivity implements DataSen
                 File sd = new File(imageUri);
                 Bitmap bitmap = imageProcess(decodeSampledBitmapFromFile(sd.getAbsolutePath(), 1000, 1000), imageUri);
                 if (bitmap != null) {
-                    new ImageString(bitmap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    image = encodeToBase64(bitmap, Bitmap.CompressFormat.JPEG, 100);
                     showLog("Bitmap Size " + bitmap.getHeight() + "*" + bitmap.getWidth());
                     ivCarImage.setImageBitmap(bitmap);
                 }
@@ -881,12 +881,14 @@ public class AddEditVehicleActivity extends AppCompatActivity implements DataSen
         return image;
     }
 
-    private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
+    private Bitmap decodeUri(Uri selectedImage) throws IOException {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         // The first pass reads only the bounds, so the stream is opened again below for the real
         // decode.
-        BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+        try (InputStream stream = getContentResolver().openInputStream(selectedImage)) {
+            BitmapFactory.decodeStream(stream, null, o);
+        }
         final int REQUIRED_SIZE = 1000;
         int width_tmp = o.outWidth;
         int height_tmp = o.outHeight;
@@ -904,7 +906,9 @@ public class AddEditVehicleActivity extends AppCompatActivity implements DataSen
         }
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        return BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+        try (InputStream stream = getContentResolver().openInputStream(selectedImage)) {
+            return BitmapFactory.decodeStream(stream, null, o2);
+        }
     }
 
     /**
@@ -926,8 +930,8 @@ public class AddEditVehicleActivity extends AppCompatActivity implements DataSen
             double temp = (double) bitmapHeight / (double) intendedSize;
             intendedWidth = (int) ((double) bitmapWidth / temp);
         } else {
-            intendedHeight = intendedSize;
-            intendedWidth = intendedSize;
+            intendedHeight = bitmapHeight;
+            intendedWidth = bitmapWidth;
         }
         try {
             // The orientation is read from the file path rather than the bitmap, because decoding
@@ -962,9 +966,9 @@ public class AddEditVehicleActivity extends AppCompatActivity implements DataSen
     }
 
     /**
-     * This encodes the processed bitmap to Base64 off the main thread. The image field is only
-     * replaced in onPostExecute, on the main thread. A submit made before that point sends the
-     * previous photo, or no photo at all.
+     * This encodes the processed bitmap to Base64 off the main thread and replaces the image field
+     * in onPostExecute, on the main thread. A submit made before that point would send the previous
+     * photo, or no photo at all, so onActivityResult encodes the picked photo itself.
      */
     @SuppressLint("StaticFieldLeak")
     private class ImageString extends AsyncTask<String, String, String> {

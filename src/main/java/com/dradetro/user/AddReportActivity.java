@@ -55,8 +55,8 @@ import com.dradetro.user.volley.ReportBooking;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -577,17 +577,15 @@ public class AddReportActivity extends AppCompatActivity implements ReportListen
                     Bitmap bitmap = imageProcess(decodeUri(data.getData()),imageUri);
 
                     if (bitmap != null) {
-                        // Encoding runs on the shared pool and stores its result in image when it
-                        // finishes. A submit before that sends the previous value, which starts as
-                        // an empty string. If two encodings overlap, the last one to finish wins.
-                        new ImageString(bitmap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        // Encoded here, so a submit right after the pick sends the photo shown.
+                        image = encodeToBase64(bitmap, Bitmap.CompressFormat.JPEG, 100);
                         showLog("Bitmap Size "+ bitmap.getHeight()+ "*"+bitmap.getWidth());
 
                         //shwoing to user
                         ivCarImage.setImageBitmap(bitmap);
                     }
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -602,7 +600,7 @@ public class AddReportActivity extends AppCompatActivity implements ReportListen
                 Bitmap bitmap = imageProcess(decodeSampledBitmapFromFile(fileUri,1000,1000),imageUri);
 
                 if (bitmap != null) {
-                    new ImageString(bitmap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    image = encodeToBase64(bitmap, Bitmap.CompressFormat.JPEG, 100);
                     showLog("Bitmap Size "+ bitmap.getHeight()+ "*"+bitmap.getWidth());
 
                     //shwoing to user
@@ -907,7 +905,7 @@ public class AddReportActivity extends AppCompatActivity implements ReportListen
         Uri returnUri = uri;
         Cursor returnCursor = getContentResolver().query(returnUri, null, null, null, null);
         String path = "";
-        // With no cursor, the URI's own path is used.
+        // With no cursor, or a cursor without a row or a DATA column, the URI's own path is used.
         if (returnCursor == null) {
             path = returnUri.getPath();
         } else {
@@ -916,8 +914,9 @@ public class AddReportActivity extends AppCompatActivity implements ReportListen
              * move to the first row in the Cursor, get the data,
              * and display it.
              */
-            returnCursor.moveToFirst();
-            path = returnCursor.getString(returnCursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+            boolean hasRow = returnCursor.moveToFirst();
+            int index = returnCursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            path = hasRow && index >= 0 ? returnCursor.getString(index) : returnUri.getPath();
             returnCursor.close();
         }
         return path;
@@ -952,14 +951,16 @@ public class AddReportActivity extends AppCompatActivity implements ReportListen
 
     /**
      * Decodes a picked image in two passes. The first pass reads only the bounds; the second
-     * decodes at a power-of-two sample size. Each pass opens its own stream because the first one
-     * is consumed.
+     * decodes at a power-of-two sample size. Each pass opens, and then closes, its own stream
+     * because the first one is consumed.
      */
-    private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
+    private Bitmap decodeUri(Uri selectedImage) throws IOException {
         // Decode image size
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, options);
+        try (InputStream stream = getContentResolver().openInputStream(selectedImage)) {
+            BitmapFactory.decodeStream(stream, null, options);
+        }
 
         // The new size we want to scale to
         final int REQUIRED_SIZE = 1000;
@@ -980,7 +981,10 @@ public class AddReportActivity extends AppCompatActivity implements ReportListen
         // Decode with inSampleSize
         BitmapFactory.Options options2 = new BitmapFactory.Options();
         options2.inSampleSize = scale;
-        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, options2);
+        Bitmap bitmap;
+        try (InputStream stream = getContentResolver().openInputStream(selectedImage)) {
+            bitmap = BitmapFactory.decodeStream(stream, null, options2);
+        }
 
         return bitmap;
     }
@@ -988,7 +992,8 @@ public class AddReportActivity extends AppCompatActivity implements ReportListen
 
     /**
      * Compresses and Base64-encodes the chosen bitmap off the main thread. onPostExecute runs on
-     * the main thread, so image is only written there.
+     * the main thread, so image is written there. onActivityResult encodes the chosen photo itself,
+     * so a submit right after the pick does not send an older value.
      */
     private class ImageString extends  AsyncTask<String, String, String> {
 
@@ -1023,13 +1028,13 @@ public class AddReportActivity extends AppCompatActivity implements ReportListen
      * Scales the bitmap and rotates it upright using the EXIF orientation read from the file path
      * in uri. The width rule is checked first, so a wide image gets width 1000 and keeps its
      * ratio: 2000x1500 becomes 1000x750. Only when the width is 1000 or less does a tall image get
-     * height 1000: 800x1600 becomes 500x1000.
+     * height 1000: 800x1600 becomes 500x1000. An image at most 1000 on both sides keeps its size.
      */
     public Bitmap imageProcess(Bitmap bm, String uri) {
         int width = bm.getWidth();
         int height = bm.getHeight();
-        int scaleWidth = 1000;
-        int scaleHeight = 1000;
+        int scaleWidth = width;
+        int scaleHeight = height;
         if (width > 1000) {
             scaleWidth=1000;
             // Checked before the height, so 1200x3000 becomes 1000x2500 and the height can stay

@@ -189,6 +189,7 @@ public class BookingDetailsActivity extends AppCompatActivity implements UpdateL
     /**
      * The booking is reread whenever the screen returns, for example from RatingActivity, so the
      * rate button disappears once a rating is stored. A rating that reads "0" means not yet rated.
+     * As in onCreate, only the booker is offered the rate button.
      */
     @Override
     protected void onResume() {
@@ -206,7 +207,7 @@ public class BookingDetailsActivity extends AppCompatActivity implements UpdateL
             // bookings.
             if (status.equals("Paid") || status.equals("Complete")) {
                 if (temp.equals("0")) {
-                    if (carowner || bookingUser) {
+                    if (bookingUser) {
                         buttonRate.setVisibility(View.VISIBLE);
                     }
                 } else {

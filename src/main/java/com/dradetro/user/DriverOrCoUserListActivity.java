@@ -65,6 +65,16 @@ public class DriverOrCoUserListActivity extends AppCompatActivity implements Dat
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The shared instance outlives this screen, so it stops calling back here.
+		GetCoUserListSync callBackRequest = GetCoUserListSync.getInstance(getApplicationContext());
+		if (callBackRequest.dataSendListener == this) {
+			callBackRequest.dataSendListener = null;
+		}
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_driver_or_co_user_list);

@@ -108,7 +108,7 @@ public class FacebookPhoneOTPActivity extends AppCompatActivity implements SignU
         etOtp.setOnEditorActionListener((v, id, event) -> {
             if (id==EditorInfo.IME_ACTION_DONE ||id==EditorInfo.IME_NULL) {
                 //CHECK FOR OTP
-                long diff = (new Date()).getTime() - optSent.getTime();
+                long diff = optSent == null ? Long.MAX_VALUE : (new Date()).getTime() - optSent.getTime();
                 long diffMinutes = diff / (60 * 1000);
                 showLog("diffMinutes:" + diffMinutes);
 
@@ -132,7 +132,7 @@ public class FacebookPhoneOTPActivity extends AppCompatActivity implements SignU
             @Override
             public void onClick(View v) {
                 //CHECK FOR OTP
-                long diff = (new Date()).getTime() - optSent.getTime();
+                long diff = optSent == null ? Long.MAX_VALUE : (new Date()).getTime() - optSent.getTime();
                 long diffMinutes = diff / (60 * 1000);
                 showLog("diffMinutes:"+diffMinutes);
 

@@ -154,6 +154,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements ForgotP
             gotoForgotPasswordOtpActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             gotoForgotPasswordOtpActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             gotoForgotPasswordOtpActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            gotoForgotPasswordOtpActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Bundle passedBundle = new Bundle();
             passedBundle.putString("phone",mPhone);
             passedBundle.putString("token",error_message);

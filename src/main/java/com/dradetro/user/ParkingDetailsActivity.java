@@ -295,10 +295,10 @@ public class ParkingDetailsActivity extends AppCompatActivity implements SpotDet
         }
 
         btnBook.setOnClickListener(v -> {
-            // Rejects both a null value and the literal text "null".
-            if (mStartTime == null || mStartTime.equals("null")){
+            // Rejects a null value, the literal text "null" and the unset "00:00".
+            if (mStartTime == null || mStartTime.equals("null") || mStartTime.equals("00:00")){
                 Toast.makeText(this, "Please select start time!", Toast.LENGTH_SHORT).show();
-            }else if (mEndTime == null || mEndTime.equals("null")){
+            }else if (mEndTime == null || mEndTime.equals("null") || mEndTime.equals("00:00")){
                 Toast.makeText(this, "Please select end time!", Toast.LENGTH_SHORT).show();
             }else {
                 Intent intent = new Intent(this, BookingDetailsActivity.class);
@@ -388,7 +388,7 @@ public class ParkingDetailsActivity extends AppCompatActivity implements SpotDet
 
         layoutEndTime.setOnClickListener(v -> {
             if (!timeItems.isEmpty()){
-                if (!tvStartTime.getText().toString().isEmpty()) {
+                if (!tvStartTime.getText().toString().contains("Select Time")) {
                     Bundle args = new Bundle();
                     args.putInt("requestCode", 10);
                     args.putInt("parkingSpotId", parkingSpotId);

@@ -100,7 +100,7 @@ public class PaymentActivity extends AppCompatActivity implements DataSendListen
                 HashMap<String, String> params = new HashMap<>();
                 params.put("trxid", et_bkash_transaction_number.getText().toString());
 
-                SubmitPaymentViaBkash paymentViaBkash = SubmitPaymentViaBkash.getInstance(PaymentActivity.this);
+                SubmitPaymentViaBkash paymentViaBkash = SubmitPaymentViaBkash.getInstance(getApplicationContext());
                 // The listener is set before parseData so the result of this request reaches this
                 // screen.
                 paymentViaBkash.dataSendListener = PaymentActivity.this;
@@ -125,6 +125,16 @@ public class PaymentActivity extends AppCompatActivity implements DataSendListen
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The shared instance outlives this screen, so a late answer no longer reaches it.
+        SubmitPaymentViaBkash paymentViaBkash = SubmitPaymentViaBkash.getInstance(getApplicationContext());
+        if (paymentViaBkash.dataSendListener == this) {
+            paymentViaBkash.dataSendListener = null;
+        }
     }
 
     @Override

@@ -80,6 +80,7 @@ public class ReferralActivity extends AppCompatActivity implements DataSendListe
         userObject = myDB.getUsersInfobyUserID(sharedPreferences.getInt("user_id",0));
         myDB.close();
         referralCode = userObject.getReferral_code();
+        referredby_id = userObject.getReferredby_id();
 
 
         // A user who already has a referrer can't enter another code, so the entry row is hidden.

@@ -285,7 +285,7 @@ public class ReportDetailsActivity extends AppCompatActivity implements ChatList
             complainObjectAddMessage.setCreated_at(getDateTime());
 
             // The optimistic message is always appended at the end. ChatSendFailed relies on this
-            // and removes the last item.
+            // and removes the last item while it is still unsent.
             chatMessageArrayList.add(chatMessageArrayList.size(), complainObjectAddMessage);
             chatMessageAdapter.notifyItemInserted(chatMessageArrayList.size() - 1);
             chatMessageAdapter.notifyItemRangeChanged(chatMessageArrayList.size() - 1, chatMessageArrayList.size());
@@ -418,12 +418,14 @@ public class ReportDetailsActivity extends AppCompatActivity implements ChatList
 
     @Override
     public void ChatSendFailed(int error) {
-        // Drop the optimistically added last message
+        // Drop the optimistically added last message, unless a reload from the database has
+        // already replaced the list, so the last item is a sent message or there is none.
         int posintion = chatMessageArrayList.size() - 1;
-        // This assumes at least one message is in the list. On an empty list, remove(-1) throws.
-        chatMessageArrayList.remove(posintion);
-        chatMessageAdapter.notifyItemRemoved(posintion);
-        chatMessageAdapter.notifyItemRangeChanged(posintion, chatMessageArrayList.size());
+        if (posintion >= 0 && !chatMessageArrayList.get(posintion).isSent()) {
+            chatMessageArrayList.remove(posintion);
+            chatMessageAdapter.notifyItemRemoved(posintion);
+            chatMessageAdapter.notifyItemRangeChanged(posintion, chatMessageArrayList.size());
+        }
 
         // Same login redirect as in GetChatListFailed. It runs after the unsent message has been
         // removed.

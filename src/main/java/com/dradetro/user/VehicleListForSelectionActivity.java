@@ -73,6 +73,16 @@ public class VehicleListForSelectionActivity extends AppCompatActivity implement
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The shared instance outlives this screen, so it stops calling back here.
+        GetVehicleListSync getVehicleListSync = GetVehicleListSync.getInstance(getApplicationContext());
+        if (getVehicleListSync.dataSendListener == this) {
+            getVehicleListSync.dataSendListener = null;
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vehicle_list_for_selection);
@@ -280,12 +290,12 @@ public class VehicleListForSelectionActivity extends AppCompatActivity implement
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        // The 111 branch returns here, before the refresh indicator is stopped.
+        // The refresh indicator is stopped before the 111 branch returns.
+        swipeRefreshLayout.setRefreshing(false);
         if (errorCode == 111) {
             buildAlertInvalid(errorMessage);
             return;
         }
-        swipeRefreshLayout.setRefreshing(false);
         if (errorCode == 2) {
             // Clears the whole task and makes login its new root, so back cannot return to this
             // list.

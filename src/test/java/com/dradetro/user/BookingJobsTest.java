@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -270,6 +272,25 @@ public class BookingJobsTest {
         assertEquals("maps.google.com", route.getHost());
         assertEquals("23.7625,90.3785", route.getQueryParameter("saddr").trim()); // the code writes "saddr= "
         assertEquals("23.768,90.38", route.getQueryParameter("daddr")); // spot 2
+    }
+
+    @Test
+    public void aFailedRefreshOfTheVehicleChoiceStopsItsSpinner() throws Exception {
+        BookingDetailsActivity booking = bookingScreenFor(home(), "Shyamoli Square Parking");
+        VehicleListForSelectionActivity vehicles = startForResult(booking, R.id.layout_add_car, VehicleListForSelectionActivity.class);
+        TestServer.letPendingAnswersArrive();
+        TestServer.prefs().edit().putString("api_token", "expired").commit(); // the server answers 111
+        SwipeRefreshLayout pull = vehicles.findViewById(R.id.swipeRefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        pull.setRefreshing(true); // as a pull on the list does
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        TestServer.letPendingAnswersArrive();
+        assertFalse(pull.isRefreshing());
+
+        // A choice screen that is closed is let go by the shared sync, which answers whoever asked last.
+        VehicleListForSelectionActivity left = Robolectric.buildActivity(VehicleListForSelectionActivity.class, vehicles.getIntent()).setup().pause().stop().destroy().get();
+        assertNotSame(left, GetVehicleListSync.getInstance(left).dataSendListener);
     }
 
     /** Play services' fused provider, absent here, answers as on a device: the last known fix. */

@@ -54,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -244,6 +245,11 @@ public class HomeJobsTest {
             details.findViewById(R.id.layout_start_time).performClick();
             return false;
         });
+        details.findViewById(R.id.btn_book).performClick(); // no time picked yet
+        assertEquals("Please select start time!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(details).getNextStartedActivity());
+        details.findViewById(R.id.layout_end_time).performClick();
+        assertEquals("Please Select Start Time First", ShadowToast.getTextOfLatestToast());
         String start = pickTime(details, null);
         details.findViewById(R.id.btn_book).performClick();
         Intent booking = shadowOf(details).getNextStartedActivity();

@@ -14,8 +14,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,10 +27,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dradetro.user.Notification.MyFirebaseMessagingService;
 import com.dradetro.user.util.AppGlobal;
+import com.dradetro.user.volley.SubmitPaymentViaBkash;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -46,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,7 +61,6 @@ import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Issue 9: reports and chat, paying the due by bKash, FAQ and About, push messages. Place
@@ -148,8 +150,11 @@ public class ReportJobsTest {
         RecyclerView bookings = main.findViewById(R.id.recycle_view);
         TestServer.waitFor("the booking", () -> rowWith(bookings, R.id.tv_time, date) >= 0);
         bookings.getChildAt(rowWith(bookings, R.id.tv_time, date)).findViewById(R.id.tv_address).performClick();
-        BookingDetailsActivity booking = Robolectric.buildActivity(BookingDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<BookingDetailsActivity> bookingScreen = Robolectric.buildActivity(BookingDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        BookingDetailsActivity booking = bookingScreen.get();
         assertEquals(View.VISIBLE, booking.findViewById(R.id.button_report).getVisibility());
+        bookingScreen.pause().resume(); // the car's owner, who did not make the booking, may not rate it
+        assertEquals(View.GONE, booking.findViewById(R.id.button_rate).getVisibility());
 
         booking.findViewById(R.id.button_report).performClick();
         Intent report = shadowOf(booking).getNextStartedActivity();
@@ -191,6 +196,15 @@ public class ReportJobsTest {
         assertEquals("Thank you, it was fine the next day.", text(thread, before, R.id.tv_my_message));
         JSONArray onServer = post("complain/details", TestServer.prefs().getString("api_token", ""), "id", "1").getJSONObject("data").getJSONArray("complains");
         assertEquals("Thank you, it was fine the next day.", onServer.getJSONObject(onServer.length() - 1).getString("details"));
+
+        // A send that fails once the thread was reloaded from the database takes no stored message with it.
+        TestServer.prefs().edit().putString("api_token", "expired").commit();
+        ((EditText) details.findViewById(R.id.et_message)).setText("Are you there?");
+        details.findViewById(R.id.button_send_message).performClick();
+        details.GetChatListSuccess(); // the thread's reload comes before the send's answer
+        TestServer.letPendingAnswersArrive();
+        assertEquals(before + 1, rowCount(thread));
+        assertEquals("Thank you, it was fine the next day.", text(thread, before, R.id.tv_my_message));
     }
 
     @Test
@@ -215,6 +229,14 @@ public class ReportJobsTest {
         PaymentActivity again = Robolectric.buildActivity(PaymentActivity.class, payIntent).setup().get();
         assertEquals(View.GONE, again.findViewById(R.id.layout_bkash_number_user).getVisibility());
         assertEquals("Your transaction is processing.\nPlease wait for 5 minute.", ((TextView) again.findViewById(R.id.tv_message)).getText().toString());
+
+        // A screen left before its answer arrives is let go by the shared sender, so the answer can't reach it.
+        TestServer.prefs().edit().remove("UserPaymentInfo_Time_1").commit();
+        ActivityController<PaymentActivity> left = Robolectric.buildActivity(PaymentActivity.class, payIntent).setup();
+        ((EditText) left.get().findViewById(R.id.et_bkash_transaction_number)).setText("9Z8Y7X6W5V");
+        left.get().findViewById(R.id.btn_pay).performClick();
+        left.pause().stop().destroy();
+        assertNull(SubmitPaymentViaBkash.getInstance(left.get()).dataSendListener);
     }
 
     @Test
@@ -237,8 +259,9 @@ public class ReportJobsTest {
 
         clickInDrawer(main, R.id.tv_about_us);
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        String page = shadowOf((WebView) about.findViewById(R.id.wv_about_us)).getLastLoadData().data;
-        assertTrue(page, page.contains(about.getString(R.string.about_us_my_parking)));
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) about.findViewById(R.id.wv_about_us)).getLastLoadDataWithBaseURL();
+        assertTrue(page.data, page.data.contains(about.getString(R.string.about_us_my_parking)));
+        assertEquals("file:///android_asset/", page.baseUrl); // where the page's font is found
     }
 
     @Test
@@ -267,6 +290,13 @@ public class ReportJobsTest {
         service.onMessageReceived(new RemoteMessage("server", data));
         opens = shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+
+        data.remove("type");
+        data.put("title", "News");
+        service.onMessageReceived(new RemoteMessage("server", data));
+        shown = shadowOf(notifications).getNotification(0);
+        assertEquals("News", shadowOf(shown).getContentTitle().toString());
+        assertEquals(MainActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     // ------------------------------------------------------------------ helpers
@@ -317,11 +347,9 @@ public class ReportJobsTest {
         try (OutputStream jpeg = new FileOutputStream(new File(new File(dcim, "DradeTro"), output.getLastPathSegment()))) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         }
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long done = pool.getCompletedTaskCount();
-        shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        TestServer.waitFor("the photo's encoding", () -> pool.getCompletedTaskCount() > done);
-        idle();
+        shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, null); // Submit may be tapped at once
+        Bitmap shown = ((BitmapDrawable) ((ImageView) add.findViewById(R.id.iv_car_iamge)).getDrawable()).getBitmap();
+        assertEquals("40x30", shown.getWidth() + "x" + shown.getHeight()); // as taken, not stretched
     }
 
     /** The demo user's top-level complaint with this title, as the server holds it. */

@@ -52,7 +52,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -195,6 +198,16 @@ public class SignInJobsTest {
     }
 
     @Test
+    public void atTheDailyCodeLimitNextTellsTheCodeIsWrongInsteadOfClosing() throws Exception {
+        TestServer.start();
+        TestServer.prefs().edit().putString("otp_number01766666667", LocalDate.now().toString()).putInt("otp_used01766666667", 10).commit();
+        FacebookPhoneOTPActivity otp = open(FacebookPhoneOTPActivity.class, new Intent(app, FacebookPhoneOTPActivity.class).putExtra("phone", "01766666667"));
+        type(otp, R.id.et_otp, "1234"); // no code was sent today
+        click(otp, R.id.btn_next);
+        assertEquals(app.getString(R.string.wrong_otp), error(otp, R.id.et_otp));
+    }
+
+    @Test
     public void forgotPasswordSetsANewPassword() throws Exception {
         StubServer server = TestServer.start();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -206,7 +219,9 @@ public class SignInJobsTest {
         type(forgot, R.id.et_phone, "01744444444");
         click(forgot, R.id.btn_next);
 
-        ForgotPasswordOtpActivity reset = open(ForgotPasswordOtpActivity.class, started(forgot, ForgotPasswordOtpActivity.class));
+        Intent toCode = started(forgot, ForgotPasswordOtpActivity.class);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, toCode.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        ForgotPasswordOtpActivity reset = open(ForgotPasswordOtpActivity.class, toCode);
         type(reset, R.id.et_otp, code(server, "01744444444"));
         type(reset, R.id.et_password, "jamal-new");
         type(reset, R.id.et_password_confirm, "jamal-neW");
@@ -249,6 +264,7 @@ public class SignInJobsTest {
         click(referral, R.id.layout_invite_friend);
         Intent chooser = shadowOf(referral).getNextStartedActivity();
         assertEquals("SALMA3", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(View.VISIBLE, referral.findViewById(R.id.layout_send_ref).getVisibility());
 
         click(profile, R.id.btn_change_password);
         PasswordUpdateActivity password = open(PasswordUpdateActivity.class, started(profile, PasswordUpdateActivity.class));
@@ -298,6 +314,18 @@ public class SignInJobsTest {
 
         TestServer.prefs().edit().remove("user_id").remove("api_token").commit();
         TestServer.signIn("01733333333", "salma-new");
+    }
+
+    @Test
+    public void aReferredUsersReferralScreenHidesTheCodeEntry() throws Exception {
+        TestServer.start();
+        HttpURLConnection signUp = (HttpURLConnection) new URL(System.getProperty(App.SERVER_SETTING) + "/api/v1/signup").openConnection();
+        signUp.setDoOutput(true);
+        signUp.getOutputStream().write("authentication=test&name=Rafiq&phone=01788888888&password=123456&referral_code=SALMA3".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, signUp.getResponseCode());
+        started(TestServer.signIn("01788888888", "123456"), FaqActivity.class);
+        ReferralActivity referral = open(ReferralActivity.class, new Intent(app, ReferralActivity.class));
+        assertEquals(View.GONE, referral.findViewById(R.id.layout_send_ref).getVisibility());
     }
 
     @Test

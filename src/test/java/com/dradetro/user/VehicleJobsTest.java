@@ -3,6 +3,7 @@ package com.dradetro.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,15 +12,20 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dradetro.user.fragment.MyCarFragment;
@@ -27,6 +33,7 @@ import com.dradetro.user.fragment.OthersCarFragment;
 import com.dradetro.user.object.MyVehicleListObject;
 import com.dradetro.user.util.AppGlobal;
 import com.dradetro.user.util.MyDatabaseManager;
+import com.dradetro.user.volley.GetCoUserListSync;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,11 +47,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -102,6 +110,9 @@ public class VehicleJobsTest {
         RecyclerView brands = screen.findViewById(R.id.recycler_view_brand);
         assertEquals(List.of("Mitsubishi"), texts(brands, R.id.tv_item_name));
         tap(brands, 0);
+        screen.findViewById(R.id.layout_model_category).performClick();
+        tap(screen.findViewById(R.id.recycler_view_model), 0);
+        assertEquals("Pajero", text(screen, R.id.tv_select_model));
         ((EditText) screen.findViewById(R.id.et_car_model)).setText("Pajero");
         ((EditText) screen.findViewById(R.id.et_car_color)).setText("Black");
         ((EditText) screen.findViewById(R.id.et_registration_number)).setText("DHAKA METRO-GA-77-7777");
@@ -111,10 +122,18 @@ public class VehicleJobsTest {
         screen.findViewById(R.id.layout_gallery).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the photo is encoded before the user can tap Submit
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(smallImage())));
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        shadowOf(Looper.getMainLooper()).idle();
+        // Straight after, another photo, from an app that shares it as a content Uri without a file path.
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        ShadowEnvironment.setExternalStorageDirectory(dcim.getParentFile().toPath());
+        File upright = new File(new File(dcim, "DradeTro"), "upright.jpg");
+        upright.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(upright)) {
+            Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(FileProvider.getUriForFile(screen, "com.dradetro.user.provider", upright)));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.iv_car_iamge)).getDrawable()).getBitmap();
+        assertEquals("30x40", shown.getWidth() + "x" + shown.getHeight()); // as picked, not stretched
 
         screen.findViewById(R.id.button_submit).performClick();
         TestServer.waitFor("the add screen to close", screen::isFinishing);
@@ -125,6 +144,11 @@ public class VehicleJobsTest {
         MyVehicleListObject added = mine().stream().filter(v -> v.getReg_no().equals("DHAKA METRO-GA-77-7777")).findFirst().get();
         assertEquals("Black", added.getColor());
         assertFalse(added.getPhoto().isEmpty());
+        assertEquals(8, added.getVehiclemodel_id()); // the Pajero picked
+        try (InputStream in = new URL(System.getProperty(App.SERVER_SETTING) + "/vehicleImage/" + added.getPhoto()).openStream()) {
+            Bitmap sent = BitmapFactory.decodeStream(in);
+            assertEquals("30x40", sent.getWidth() + "x" + sent.getHeight());
+        }
     }
 
     @Test
@@ -197,6 +221,10 @@ public class VehicleJobsTest {
             if (link.getInt("user_id") == 3 && link.getInt("deleted") == 0) live.add(link.getString("vehicle_id") + "/" + link.getString("usertype_id"));
         }
         assertEquals(List.of("2/2"), live);
+
+        // A pick list that is closed is let go by the shared sync, which answers whoever asked last.
+        DriverOrCoUserListActivity left = Robolectric.buildActivity(DriverOrCoUserListActivity.class, pick).setup().pause().stop().destroy().get();
+        assertNotSame(left, GetCoUserListSync.getInstance(left).dataSendListener);
     }
 
     @Test

@@ -43,8 +43,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Bundle bundle = new Bundle();
 
         // Only the type "complains", in any letter case, opens the report details screen. Every
-        // other type falls back to MainActivity.
-        if (type.toLowerCase().equals("complains")){
+        // other type, or none, falls back to MainActivity.
+        if (type != null && type.toLowerCase().equals("complains")){
             intent = new Intent(this, ReportDetailsActivity.class);
             // If id is not numeric, parseInt throws after requestCode is already set. The finally
             // block still attaches the bundle, so the screen opens with requestCode 204 but no

@@ -119,6 +119,10 @@ public class UsersObject {
         this.available_point = available_point;
     }
 
+    public int getReferredby_id() {
+        return referredby_id;
+    }
+
     public void setReferredby_id(int referredby_id) {
         this.referredby_id = referredby_id;
     }
