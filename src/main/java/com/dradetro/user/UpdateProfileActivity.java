@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -43,8 +42,8 @@ import com.dradetro.user.util.MyDatabaseManager;
 import com.dradetro.user.volley.UpdateProfile;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -288,9 +287,9 @@ public class UpdateProfileActivity extends AppCompatActivity implements SignUpLi
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
             int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String filePath = cursor.getString(index);
+            String filePath = hasRow && index >= 0 ? cursor.getString(index) : contentUri.getPath();
             cursor.close();
             return filePath;
         }
@@ -305,10 +304,10 @@ public class UpdateProfileActivity extends AppCompatActivity implements SignUpLi
                     imageUri = getRealPathFromURI(data.getData());
                     Bitmap bitmap = imageProcess(decodeUri(data.getData()), imageUri);
                     if (bitmap != null) {
-                        new ImageString(bitmap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        image = AddEditVehicleActivity.encodeToBase64(bitmap, Bitmap.CompressFormat.JPEG, 100);
                         ivUserImage.setImageBitmap(bitmap);
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -317,7 +316,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements SignUpLi
                 File sd = new File(imageUri);
                 Bitmap bitmap = imageProcess(decodeSampledBitmapFromFile(sd.getAbsolutePath(), 1000, 1000), imageUri);
                 if (bitmap != null) {
-                    new ImageString(bitmap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    image = AddEditVehicleActivity.encodeToBase64(bitmap, Bitmap.CompressFormat.JPEG, 100);
                     ivUserImage.setImageBitmap(bitmap);
                 }
             } else if (resultCode == 0) {
@@ -339,10 +338,12 @@ public class UpdateProfileActivity extends AppCompatActivity implements SignUpLi
         return image;
     }
 
-    private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
+    private Bitmap decodeUri(Uri selectedImage) throws IOException {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+        try (InputStream stream = getContentResolver().openInputStream(selectedImage)) {
+            BitmapFactory.decodeStream(stream, null, o);
+        }
         final int REQUIRED_SIZE = 1000;
         int width_tmp = o.outWidth;
         int height_tmp = o.outHeight;
@@ -357,7 +358,9 @@ public class UpdateProfileActivity extends AppCompatActivity implements SignUpLi
         }
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        return BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+        try (InputStream stream = getContentResolver().openInputStream(selectedImage)) {
+            return BitmapFactory.decodeStream(stream, null, o2);
+        }
     }
 
     public Bitmap imageProcess(Bitmap bitmap, String uriImage) {
@@ -373,8 +376,8 @@ public class UpdateProfileActivity extends AppCompatActivity implements SignUpLi
             double temp = (double) bitmapHeight / (double) intendedSize;
             intendedWidth = (int) ((double) bitmapWidth / temp);
         } else {
-            intendedHeight = intendedSize;
-            intendedWidth = intendedSize;
+            intendedHeight = bitmapHeight;
+            intendedWidth = bitmapWidth;
         }
         try {
             ExifInterface exif = new ExifInterface(uriImage);
@@ -417,29 +420,5 @@ public class UpdateProfileActivity extends AppCompatActivity implements SignUpLi
         options.inSampleSize = inSampleSize;
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(imagePath, options);
-    }
-
-    /**
-     * Encodes the chosen photo off the main thread; image is replaced in onPostExecute.
-     */
-    @SuppressLint("StaticFieldLeak")
-    private class ImageString extends AsyncTask<String, String, String> {
-
-        Bitmap bitmap;
-
-        ImageString(Bitmap bitmap) {
-            this.bitmap = bitmap;
-        }
-
-        @Override
-        protected String doInBackground(String... params) {
-            return AddEditVehicleActivity.encodeToBase64(bitmap, Bitmap.CompressFormat.JPEG, 100);
-        }
-
-        @Override
-        protected void onPostExecute(String string) {
-            super.onPostExecute(string);
-            image = string;
-        }
     }
 }

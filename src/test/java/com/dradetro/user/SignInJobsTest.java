@@ -20,7 +20,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.GravityCompat;
@@ -46,7 +45,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,7 +57,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.Date;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
@@ -299,17 +296,7 @@ public class SignInJobsTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             red.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        AtomicInteger encoding = new AtomicInteger(); // the photo's Base64 is made in an AsyncTask
-        ShadowPausedAsyncTask.overrideExecutor(task -> {
-            encoding.incrementAndGet();
-            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-                task.run();
-                encoding.decrementAndGet();
-            });
-        });
         shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        TestServer.waitFor("the photo's Base64", () -> encoding.get() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
         type(profile, R.id.et_name, "Salma Khan");
         type(profile, R.id.et_email, "salma.khan@example.com");
         click(profile, R.id.btn_update);
@@ -318,7 +305,10 @@ public class SignInJobsTest {
         Map<String, String> salma = server.rows("users").get(3);
         assertEquals("Salma Khan", salma.get("name"));
         try (InputStream in = new URL("http://127.0.0.1:" + server.port() + "/userImage/" + salma.get("photo")).openStream()) {
-            int pixel = BitmapFactory.decodeStream(in).getPixel(500, 500);
+            Bitmap stored = BitmapFactory.decodeStream(in); // the photo keeps its size
+            assertEquals(40, stored.getWidth());
+            assertEquals(30, stored.getHeight());
+            int pixel = stored.getPixel(20, 15);
             assertTrue(Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16);
         }
         drawerScreen.restart().resume();
