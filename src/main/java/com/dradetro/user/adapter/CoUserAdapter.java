@@ -152,8 +152,8 @@ public class CoUserAdapter extends RecyclerView.Adapter<CoUserAdapter.ViewHolder
             });
 
             holder.mIvDelete.setOnClickListener(view -> {
-                // Recorded at click time so Success removes this row. The value is the position
-                // captured when the row was last bound.
+                // Recorded at click time. The value is the position captured when the row was last
+                // bound; the reply looks its row up again.
                 this.position = position;
                 attemptDelete(position);
             });
@@ -177,7 +177,11 @@ public class CoUserAdapter extends RecyclerView.Adapter<CoUserAdapter.ViewHolder
                         HashMap<String, String> params = new HashMap<>();
                         params.put("id", String.valueOf(arrayList.get(position).getUser_vehicel_id()));
                         DeleteCoUserOrDriverForVehicle request = new DeleteCoUserOrDriverForVehicle(context, params);
-                        request.dataSendListenerWithErrorMsg = CoUserAdapter.this;
+                        final CarUsersObject deleted = arrayList.get(position);
+                        request.dataSendListenerWithErrorMsg = (b, msg) -> {
+                            CoUserAdapter.this.position = arrayList.indexOf(deleted);
+                            Success(b, msg);
+                        };
                         request.parseData();
                         dialog.dismiss();
                     }
@@ -217,8 +221,9 @@ public class CoUserAdapter extends RecyclerView.Adapter<CoUserAdapter.ViewHolder
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
         if (b) {
-            // Removes the object found at the stored index, so the index must still point at the
-            // same item.
+            // Removes the object found at the stored index, set again from the deleted object when
+            // its reply arrives, unless an earlier reply already removed it.
+            if (position < 0) return;
             arrayList.remove(arrayList.get(position));
             notifyItemRemoved(position);
             // Rebinds the rows from the removed index onward so their click handlers capture the
