@@ -34,8 +34,11 @@ import com.dradetro.user.util.MyDatabaseManager;
 import com.dradetro.user.volley.AddOrEditVehicle;
 import com.dradetro.user.volley.DeleteVehicle;
 import com.dradetro.user.volley.GetBookingListSync;
+import com.dradetro.user.volley.GetCoUserListForVehicle;
 import com.dradetro.user.volley.GetCoUserListSync;
+import com.dradetro.user.volley.GetComplainListSync;
 import com.dradetro.user.volley.GetSpotListSync;
+import com.dradetro.user.volley.GetVehicleChauffeursSync;
 import com.dradetro.user.volley.GetVehicleListSync;
 import com.dradetro.user.volley.SubmitPaymentViaBkash;
 
@@ -281,8 +284,15 @@ public class VehicleJobsTest {
             GetBookingListSync.getInstance(screen).parseData("parkingspot/bookinglist");
             SubmitPaymentViaBkash.getInstance(screen).dataSendListener = recording(heard);
             SubmitPaymentViaBkash.getInstance(screen).parseData(new HashMap<>());
-            TestServer.waitFor("seven failures", () -> heard.size() == 7);
-            assertEquals(Collections.nCopies(7, "1 " + connection), heard);
+            GetCoUserListForVehicle vehicleCoUsers = new GetCoUserListForVehicle(screen, new HashMap<>());
+            vehicleCoUsers.dataSendListenerWith2Method = recording(heard);
+            vehicleCoUsers.parseData();
+            GetVehicleChauffeursSync.getInstance(screen).dataSendListener = recording(heard);
+            GetVehicleChauffeursSync.getInstance(screen).parseData("vehicle/chauffeurlist");
+            GetComplainListSync.getInstance(screen).dataSendListener = recording(heard);
+            GetComplainListSync.getInstance(screen).parseData("complain/lists");
+            TestServer.waitFor("ten failures", () -> heard.size() == 10);
+            assertEquals(Collections.nCopies(10, "1 " + connection), heard);
         } finally {
             System.setProperty(App.SERVER_SETTING, server);
         }
@@ -295,18 +305,18 @@ public class VehicleJobsTest {
         // and dropped at its end, so that no later test's syncs read it.
         forgetVehicleAndCoUserSyncs();
         try {
-            assertEquals(List.of("refreshed true", "refreshed true"), syncVehiclesAndCoUsers());
-            // the seed's spot owner has neither vehicles nor co-users
+            assertEquals(List.of("refreshed true", "refreshed true", "refreshed true"), syncVehiclesAndCoUsers());
+            // the seed's spot owner has neither vehicles, chauffeurs nor co-users
             TestServer.prefs().edit().remove("user_id").remove("api_token").commit();
             TestServer.signIn("01755555555", "123456");
-            assertEquals(List.of("refreshed false", "refreshed false"), syncVehiclesAndCoUsers());
+            assertEquals(List.of("refreshed false", "refreshed false", "refreshed false"), syncVehiclesAndCoUsers());
         } finally {
             forgetVehicleAndCoUserSyncs();
         }
     }
 
     private static void forgetVehicleAndCoUserSyncs() throws Exception {
-        for (Class<?> sync : List.of(GetVehicleListSync.class, GetCoUserListSync.class)) {
+        for (Class<?> sync : List.of(GetVehicleListSync.class, GetCoUserListSync.class, GetVehicleChauffeursSync.class)) {
             Field instance = sync.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -349,7 +359,7 @@ public class VehicleJobsTest {
         }
     }
 
-    /** Runs the vehicle and co-user syncs as the lists do and returns what they tell. */
+    /** Runs the vehicle, co-user and chauffeur syncs as the lists do and returns what they tell. */
     private static List<String> syncVehiclesAndCoUsers() {
         List<String> heard = Collections.synchronizedList(new ArrayList<>());
         Context app = RuntimeEnvironment.getApplication();
@@ -357,7 +367,9 @@ public class VehicleJobsTest {
         GetVehicleListSync.getInstance(app).parseData("vehicle/list");
         GetCoUserListSync.getInstance(app).dataSendListener = recording(heard);
         GetCoUserListSync.getInstance(app).parseData("user/couserlist");
-        TestServer.waitFor("both syncs", () -> heard.size() == 2);
+        GetVehicleChauffeursSync.getInstance(app).dataSendListener = recording(heard);
+        GetVehicleChauffeursSync.getInstance(app).parseData("vehicle/chauffeurlist");
+        TestServer.waitFor("the three syncs", () -> heard.size() == 3);
         return heard;
     }
 

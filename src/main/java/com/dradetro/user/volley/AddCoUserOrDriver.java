@@ -60,10 +60,10 @@ public class AddCoUserOrDriver {
             @Override
             public void onErrorResponse(VolleyError error) {
                 showLog("Error: " + error.getMessage());
-                // Network failures report false with whatever errorMsg currently holds, and the
-                // toast shows the connection message.
+                // Network failures report false with the connection message, which the toast also
+                // shows.
                 if (addEditCoUserDriverListener != null)
-                    addEditCoUserDriverListener.Success(false, errorMsg);
+                    addEditCoUserDriverListener.Success(false, context.getResources().getString(R.string.internet_error));
                 Toast.makeText(context, context.getResources().getString(R.string.internet_error), Toast.LENGTH_LONG).show();
             }
         }) {

@@ -57,7 +57,7 @@ public class AddCoUserOrDriverForVehicle {
                 showLog("Error: " + error.getMessage());
 
                 if (completeListener != null)
-                    completeListener.CompleteSuccess(false, errorMsg);
+                    completeListener.CompleteSuccess(false, context.getResources().getString(R.string.internet_error));
                 Toast.makeText(context, context.getResources().getString(R.string.internet_error), Toast.LENGTH_LONG).show();
             }
         }) {
@@ -101,6 +101,14 @@ public class AddCoUserOrDriverForVehicle {
                 int error = object.getInt("error");
                 if (error == 0) {
 
+                    JSONObject dataObject = object.getJSONObject("data");
+                    // A "user_vehicle" value that is not an object throws, and the reply counts as
+                    // failed.
+                    if (dataObject.has("user_vehicle") && dataObject.getJSONObject("user_vehicle") != null) {
+                        JSONObject couserObject = dataObject.getJSONObject("user_vehicle");
+                        myPD.processDataObject("user_vehicle", couserObject);
+                    }
+
                     // A JSON null passes has(), and getString then yields the text "null". The
                     // check below filters that out so a stored time is not replaced by it.
                     if (object.has("time") && object.get("time") != null) {
@@ -109,18 +117,10 @@ public class AddCoUserOrDriverForVehicle {
                         showLog("time " + time);
 
                         if (time != null && !time.equals("null")) {
-                            // Saved before "data" is read, so the time persists even if parsing
-                            // "data" fails afterwards.
+                            // Saved only after "data" is processed, so a reply that fails there is
+                            // asked for again.
                             sharedPreferences. edit().putString("vehicle_add_time_" + sharedPreferences.getInt("user_id", 0), time).apply();
                         }
-                    }
-
-                    JSONObject dataObject = object.getJSONObject("data");
-                    // A "user_vehicle" value that is not an object throws, and the reply counts as
-                    // failed.
-                    if (dataObject.has("user_vehicle") && dataObject.getJSONObject("user_vehicle") != null) {
-                        JSONObject couserObject = dataObject.getJSONObject("user_vehicle");
-                        myPD.processDataObject("user_vehicle", couserObject);
                     }
 
                     success = true;

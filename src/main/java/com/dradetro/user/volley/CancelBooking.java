@@ -65,7 +65,7 @@ public class CancelBooking {
                 showLog("Error: " + error.getMessage());
 
                 if (cancelBookingListener != null)
-                    cancelBookingListener.CancelBookingSuccess(false, errorMsg);
+                    cancelBookingListener.CancelBookingSuccess(false, context.getResources().getString(R.string.internet_error));
 
                 Toast.makeText(context, context.getResources().getString(R.string.internet_error), Toast.LENGTH_LONG).show();
             }

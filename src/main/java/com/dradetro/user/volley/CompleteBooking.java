@@ -57,10 +57,9 @@ public class CompleteBooking {
             @Override
             public void onErrorResponse(VolleyError error) {
                 showLog("Error: " + error.getMessage());
-                // errorMsg is only set by a parse, so here it is null on a first request or left
-                // over from an earlier reply on this instance.
+                // A network failure passes the same connection message as the toast.
                 if(completeListener != null)
-                    completeListener.CompleteSuccess(false,errorMsg);
+                    completeListener.CompleteSuccess(false,context.getResources().getString(R.string.internet_error));
                 Toast.makeText(context, context.getResources().getString(R.string.internet_error), Toast.LENGTH_LONG).show();
             }
         }){

@@ -64,8 +64,8 @@ public class ConfirmBooking {
             public void onErrorResponse(VolleyError error) {
                 showLog("Error: " + error.getMessage());
                 if(confirmBookingListener != null)
-                    confirmBookingListener.ConfirmSuccess(false,errorMsg);
-                // errorMsg here is null or left over from an earlier parse on this instance.
+                    confirmBookingListener.ConfirmSuccess(false,context.getResources().getString(R.string.internet_error));
+                // The listener gets the same connection message as the toast.
                 Toast.makeText(context, context.getResources().getString(R.string.internet_error), Toast.LENGTH_LONG).show();
             }
         }){

@@ -56,7 +56,7 @@ public class DeleteCoUser {
                 error -> {
                     showLog("Error: " + error.getMessage());
                     if(deleteCoUserListener != null)
-                        deleteCoUserListener.DeleteCoUserSuccess(false,errorMsg);
+                        deleteCoUserListener.DeleteCoUserSuccess(false,context.getResources().getString(R.string.internet_error));
                     Toast.makeText(context, context.getResources().getString(R.string.internet_error), Toast.LENGTH_LONG).show();
                 }){
             @Override

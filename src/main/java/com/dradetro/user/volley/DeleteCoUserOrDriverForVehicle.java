@@ -61,7 +61,7 @@ public class DeleteCoUserOrDriverForVehicle {
             public void onErrorResponse(VolleyError error) {
                 showLog("Error: " + error.getMessage());
                 if(dataSendListenerWithErrorMsg != null)
-                    dataSendListenerWithErrorMsg.Success(false,errorMsg);
+                    dataSendListenerWithErrorMsg.Success(false,context.getResources().getString(R.string.internet_error));
                 Toast.makeText(context, context.getResources().getString(R.string.internet_error), Toast.LENGTH_LONG).show();
             }
         }){

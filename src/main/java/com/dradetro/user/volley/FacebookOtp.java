@@ -48,7 +48,7 @@ public class FacebookOtp {
                 showLog("Error: " + error.getMessage());
                 //Show Message if failed
                 if (otpSendListener != null) {
-                    otpSendListener.OtpFailed(1, errorMsg);
+                    otpSendListener.OtpFailed(1, context.getString(R.string.internet_error));
                 }
                 Toast.makeText(context, context.getString(R.string.internet_error), Toast.LENGTH_LONG).show();
             }

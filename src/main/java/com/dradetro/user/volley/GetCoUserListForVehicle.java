@@ -77,7 +77,7 @@ public class GetCoUserListForVehicle {
             public void onErrorResponse(VolleyError error) {
                 showLog("Error: " + error.getMessage());
                 if(dataSendListenerWith2Method!=null){
-                    dataSendListenerWith2Method.Failed(1, errorMsg);
+                    dataSendListenerWith2Method.Failed(1, context.getResources().getString(R.string.internet_error));
                 }
                 Toast.makeText(context, context.getResources().getString(R.string.internet_error), Toast.LENGTH_LONG).show();
             }
@@ -122,18 +122,7 @@ public class GetCoUserListForVehicle {
                 // A missing or non-numeric "error" throws and ends in code 2.
                 error = jObj.getInt("error");
                 if (error == 0) {
-                    // getString turns a JSON null into the text "null", which is why the check
-                    // below compares against that string.
-                    if(jObj.has("time") && jObj.get("time")!=null) {
-                        String time = jObj.getString("time");
-                        showLog("time "+time);
-                        if(time!=null && !time.equals("null")){
-                            // The saved stamp is sent back as "time" on the next request.
-                            sharedPreferences.edit().putString("vehicle_couserlist_time_"+sharedPreferences.getInt("user_id",0),time).apply();
-                        }
-                    }
-
-                    // A reply without "data" throws here, but the stamp saved above is kept.
+                    // A reply without "data" throws here, before the stamp below is saved.
                     JSONObject data = jObj.getJSONObject("data");
                     if (data.has("users") && data.get("users") != null) {
                         JSONArray jsonArray = data.getJSONArray("users");
@@ -168,6 +157,16 @@ public class GetCoUserListForVehicle {
                                 }
                                 myPD.processDataArray("user_vehicle", fields, jsonArray);
                             }
+                        }
+                    }
+                    // The stamp is saved only once the rows are written. getString turns a JSON
+                    // null into the text "null", which is why the check below compares against it.
+                    if(jObj.has("time") && jObj.get("time")!=null) {
+                        String time = jObj.getString("time");
+                        showLog("time "+time);
+                        if(time!=null && !time.equals("null")){
+                            // The saved stamp is sent back as "time" on the next request.
+                            sharedPreferences.edit().putString("vehicle_couserlist_time_"+sharedPreferences.getInt("user_id",0),time).apply();
                         }
                     }
                     success = true;

@@ -74,8 +74,8 @@ public class GetComplainDetails {
                 showLog("Error: " + error.getMessage());
                 if(complainDetailsSyncListener!=null){
                     // One callback reports both outcomes. Its first argument is the result, and
-                    // here errorMsg is whatever an earlier parse on this instance stored.
-                    complainDetailsSyncListener.ComplainDetailsSyncSuccess(false, errorMsg);
+                    // here the message is the connection text.
+                    complainDetailsSyncListener.ComplainDetailsSyncSuccess(false, context.getResources().getString(R.string.internet_error));
                 }
                 Toast.makeText(context, context.getResources().getString(R.string.internet_error), Toast.LENGTH_LONG).show();
             }

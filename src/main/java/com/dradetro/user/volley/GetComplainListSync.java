@@ -95,7 +95,7 @@ public class GetComplainListSync {
                 showLog("Error: " + error.getMessage());
                 is_sync_running = false;
                 if (dataSendListener != null) {
-                    dataSendListener.Failed(1, errorMsg);
+                    dataSendListener.Failed(1, context.getResources().getString(R.string.internet_error));
                 }
                 Toast.makeText(context, context.getResources().getString(R.string.internet_error), Toast.LENGTH_LONG).show();
             }

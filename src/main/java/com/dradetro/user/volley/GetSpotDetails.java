@@ -81,7 +81,7 @@ public class GetSpotDetails {
                 if (spotDetailsSyncListener != null) {
                     // On a network failure the listener gets false, and the user sees the
                     // internet_error text rather than a server message.
-                    spotDetailsSyncListener.SpotDetailsSyncSuccess(false, errorMsg);
+                    spotDetailsSyncListener.SpotDetailsSyncSuccess(false, context.getResources().getString(R.string.internet_error));
                 }
                 Toast.makeText(context, context.getResources().getString(R.string.internet_error), Toast.LENGTH_LONG).show();
             }

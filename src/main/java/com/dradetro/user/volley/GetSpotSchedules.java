@@ -71,7 +71,7 @@ public class GetSpotSchedules {
                 if (spotSchedulesListener != null) {
                     // On a network failure the listener gets false with a null schedule, and the
                     // user sees the internet_error text.
-                    spotSchedulesListener.Success(false, errorMsg, null);
+                    spotSchedulesListener.Success(false, context.getResources().getString(R.string.internet_error), null);
                 }
                 Toast.makeText(context, context.getResources().getString(R.string.internet_error), Toast.LENGTH_LONG).show();
             }

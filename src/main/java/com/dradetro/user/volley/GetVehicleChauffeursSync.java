@@ -47,8 +47,7 @@ public class GetVehicleChauffeursSync {
     private static GetVehicleChauffeursSync instance = null;
     public DataSendListener dataSendListener;
     /**
-     * Only ever set to true in this class. After one sync has written rows, every later Success
-     * reports true.
+     * Reset for each reply, and set to true when that reply brings rows.
      */
     private boolean refreshed = false;
     private HashMap<String, String> params = new HashMap<>();
@@ -97,10 +96,9 @@ public class GetVehicleChauffeursSync {
             public void onErrorResponse(VolleyError error) {
                 showLog("Error: " + error.getMessage());
                 is_sync_running = false;
-                // Code 1 means the network failed. errorMsg is whatever an earlier failed parse
-                // left there, or null on the first run.
+                // Code 1 means the network failed, with the same connection text as the toast.
                 if(dataSendListener!=null)
-                    dataSendListener.Failed(1, errorMsg);
+                    dataSendListener.Failed(1, context.getResources().getString(R.string.internet_error));
                 Toast.makeText(context, context.getResources().getString(R.string.internet_error), Toast.LENGTH_LONG).show();
             }
         }) {
@@ -137,6 +135,8 @@ public class GetVehicleChauffeursSync {
         @Override
         protected Boolean doInBackground(String... strings) {
             boolean flag = false;
+            // refreshed tells only what this reply brought.
+            refreshed = false;
             myDB.open();
             try {
                 JSONObject jsonObject = new JSONObject(responseString);
@@ -153,7 +153,7 @@ public class GetVehicleChauffeursSync {
                     //Vehicles and Their Chauffeurs
                     if(data.has("user_vehicle") && data.get("user_vehicle")!=null){
                         JSONArray jArray = data.getJSONArray("user_vehicle");
-                        // An empty array leaves both the table and refreshed unchanged.
+                        // An empty array leaves the table unchanged and refreshed false.
                         if(jArray.length()>0){
                             refreshed = true;
                             // Rows are written only if the local table already exists. Otherwise

@@ -65,10 +65,9 @@ public class Login {
             @Override
             public void onErrorResponse(VolleyError error) {
                 showLog("Error: " + error.getMessage());
-                // A network failure reports false with no error code. errorMsg is null unless an
-                // earlier parse on this instance set it.
+                // A network failure reports false with no error code, and the connection message.
                 if (loginListener != null)
-                    loginListener.LoginSuccess(false, errorMsg);
+                    loginListener.LoginSuccess(false, context.getResources().getString(R.string.internet_error));
                 Toast.makeText(context, context.getResources().getString(R.string.internet_error), Toast.LENGTH_LONG).show();
             }
         }) {

@@ -79,9 +79,8 @@ public class LoginSocial {
                     public void onErrorResponse(VolleyError error) {
                         showLog("Error: " + error.getMessage());
                         if(signUpListener!=null){
-                            // errorMsg holds whatever the last parse left in it, or null if no
-                            // response has been parsed yet.
-                            signUpListener.SignUpCheck(false,errorMsg);
+                            // The message is the connection text, as in the toast.
+                            signUpListener.SignUpCheck(false,context.getResources().getString(R.string.internet_error));
                         }
                         Toast.makeText(context,context.getResources().getString(R.string.internet_error),Toast.LENGTH_LONG).show();
                     }

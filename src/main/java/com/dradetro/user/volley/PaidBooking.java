@@ -66,9 +66,8 @@ public class PaidBooking {
                         showLog("Error: " + error.getMessage());
 
                         if(paidBookingListener !=null){
-                            // errorMsg holds whatever the previous parse left, or null if none has
-                            // run.
-                            paidBookingListener.PaidBookingSuccess(false,errorMsg);
+                            // The message is the connection text, as in the toast.
+                            paidBookingListener.PaidBookingSuccess(false,context.getResources().getString(R.string.internet_error));
                         }
 
                         Toast.makeText(context,context.getResources().getString(R.string.internet_error),Toast.LENGTH_LONG).show();

@@ -66,9 +66,8 @@ public class PhoneExist {
                         showLog("Error: " + error.getMessage());
 
                         if(phoneExistListener !=null){
-                            // errorMsg holds whatever the previous parse left, or null if none has
-                            // run.
-                            phoneExistListener.PhoneExist(false,errorMsg);
+                            // The message is the connection text, as in the toast.
+                            phoneExistListener.PhoneExist(false,context.getString(R.string.internet_error));
                         }
 
                         // Only network failures show a toast here. Server and parse failures are

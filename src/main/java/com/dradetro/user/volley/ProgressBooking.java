@@ -66,9 +66,8 @@ public class ProgressBooking {
                         showLog("Error: " + error.getMessage());
 
                         if(progressBookingListener !=null){
-                            // errorMsg holds whatever the previous parse left, or null if none has
-                            // run.
-                            progressBookingListener.ProgressBookingSuccess(false,errorMsg);
+                            // The message is the connection text, as in the toast.
+                            progressBookingListener.ProgressBookingSuccess(false,context.getResources().getString(R.string.internet_error));
                         }
 
                         Toast.makeText(context,context.getResources().getString(R.string.internet_error),Toast.LENGTH_LONG).show();

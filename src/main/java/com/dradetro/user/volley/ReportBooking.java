@@ -67,7 +67,7 @@ public class ReportBooking {
             public void onErrorResponse(VolleyError error) {
                 showLog("Error: " + error.getMessage());
                 if (reportListener != null)
-                    reportListener.ReportSuccess(false, errorMsg);
+                    reportListener.ReportSuccess(false, context.getResources().getString(R.string.internet_error));
                 Toast.makeText(context, context.getResources().getString(R.string.internet_error), Toast.LENGTH_LONG).show();
 
             }

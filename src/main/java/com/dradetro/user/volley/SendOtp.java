@@ -60,7 +60,7 @@ public class SendOtp {
                 showLog("Error: " + error.getMessage());
                 // A network failure always reports code 1.
                 if (otpSendListener != null)
-                    otpSendListener.OtpFailed(1,errorMsg);
+                    otpSendListener.OtpFailed(1,context.getString(R.string.internet_error));
                 Toast.makeText(context, context.getString(R.string.internet_error), Toast.LENGTH_LONG).show();
 
             }

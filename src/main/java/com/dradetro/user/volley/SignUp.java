@@ -60,7 +60,7 @@ public class SignUp {
             public void onErrorResponse(VolleyError error) {
                 showLog("Error: " + error.getMessage());
                 if (signUpListener != null)
-                    signUpListener.SignUpCheck(false, errorMsg);
+                    signUpListener.SignUpCheck(false, context.getResources().getString(R.string.internet_error));
                 Toast.makeText(context, context.getResources().getString(R.string.internet_error), Toast.LENGTH_LONG).show();
 
             }

@@ -64,7 +64,7 @@ public class UpdateBooking {
             public void onErrorResponse(VolleyError error) {
                 showLog("Error: " + error.getMessage());
                 if (updateListener != null)
-                    updateListener.UpdateSuccess(false, errorMsg);
+                    updateListener.UpdateSuccess(false, context.getResources().getString(R.string.internet_error));
                 Toast.makeText(context, context.getResources().getString(R.string.internet_error), Toast.LENGTH_LONG).show();
 
             }

@@ -66,9 +66,9 @@ public class UpdatePassword {
             @Override
             public void onErrorResponse(VolleyError error) {
                 showLog("Error: " + error.getMessage());
-                // errorMsg is whatever an earlier parse left, or null if none ran.
+                // The message is the connection text, as in the toast.
                 if (signUpListener != null)
-                    signUpListener.SignUpCheck(false, errorMsg);
+                    signUpListener.SignUpCheck(false, context.getResources().getString(R.string.internet_error));
 
                 Toast.makeText(context, context.getResources().getString(R.string.internet_error),
                         Toast.LENGTH_LONG).show();

@@ -67,9 +67,9 @@ public class UpdateProfile {
             @Override
             public void onErrorResponse(VolleyError error) {
                 showLog("Error: " + error.getMessage());
-                // No response was parsed, so errorMsg holds a value from an earlier parse or null.
+                // No response was parsed, so the message is the connection text.
                 if (signUpListener != null)
-                    signUpListener.SignUpCheck(false, errorMsg);
+                    signUpListener.SignUpCheck(false, context.getResources().getString(R.string.internet_error));
 
                 Toast.makeText(context, context.getResources().getString(R.string.internet_error),
                         Toast.LENGTH_LONG).show();
