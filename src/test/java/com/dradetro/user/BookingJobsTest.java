@@ -160,6 +160,12 @@ public class BookingJobsTest {
         assertNull(rowWith(list, SEED_BOOKING));
         tapRowWith(statuses, "Complete");
         assertNotNull(rowWith(list, SEED_BOOKING));
+
+        HomeJobsTest.remakeView(HomeJobsTest.content(main));
+        list = main.findViewById(R.id.recycle_view);
+        waitForRow(list, SEED_BOOKING);
+        tapRowWith(main.findViewById(R.id.status_recyclerView), "Complete");
+        assertNull(rowWith(list, SEED_BOOKING));
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -102,6 +103,14 @@ public class HomeJobsTest {
 
     static Fragment content(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** The fragment's view made again while the fragment itself stays, as on a return from the back stack. */
+    static void remakeView(Fragment shown) {
+        FragmentManager manager = shown.getFragmentManager();
+        manager.beginTransaction().detach(shown).commitNow();
+        manager.beginTransaction().attach(shown).commitNow();
+        idle();
     }
 
     @After
@@ -190,6 +199,10 @@ public class HomeJobsTest {
         ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).select();
         RecyclerView lowest = page(main, ParkingListLowestFragment.class);
         assertEquals(Arrays.asList("20", "30", "40"), texts(lowest, R.id.tv_rent));
+
+        for (Fragment page : content(main).getChildFragmentManager().getFragments()) remakeView(page);
+        assertEquals(Arrays.asList("Shyamoli Square Parking", "Agargaon Plaza Parking", "Parliament Area Car Park"), titles(page(main, ParkingListNearestFragment.class)));
+        assertEquals(Arrays.asList("20", "30", "40"), texts(page(main, ParkingListLowestFragment.class), R.id.tv_rent));
     }
 
     @Test
@@ -273,10 +286,10 @@ public class HomeJobsTest {
         return map;
     }
 
-    /** The list page of that kind now shown. */
+    /** The list page of that kind now shown; the pages are the shown screen's own. */
     static RecyclerView page(MainActivity main, Class<? extends Fragment> kind) {
         idle();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : content(main).getChildFragmentManager().getFragments()) {
             if (kind.isInstance(fragment) && fragment.getView() != null) {
                 return fragment.getView().findViewById(R.id.recycle_view);
             }

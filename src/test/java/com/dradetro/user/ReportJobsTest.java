@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -74,17 +76,25 @@ public class ReportJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi") // two pixels to a dp
     public void reportListShowsTheUsersReportsAndARowOpensItsDetails() throws Exception {
         MainActivity main = signInToMain();
         clickInDrawer(main, R.id.nav_report_list);
         RecyclerView list = main.findViewById(R.id.recycle_view);
         TestServer.waitFor("the report list", () -> rowWith(list, R.id.tvReportTitle, "Gate was closed") >= 0);
+        Rect gap = new Rect();
+        list.getItemDecorationAt(0).getItemOffsets(gap, list.getChildAt(0), list, new RecyclerView.State());
+        assertEquals(2, gap.bottom); // 1dp between rows
 
         tapRow(list, rowWith(list, R.id.tvReportTitle, "Gate was closed"));
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(ReportDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(1, details.getIntExtra("complainId", -1));
         assertEquals(204, details.getIntExtra("requestCode", -1));
+
+        HomeJobsTest.remakeView(HomeJobsTest.content(main));
+        RecyclerView again = main.findViewById(R.id.recycle_view);
+        TestServer.waitFor("the report list again", () -> rowWith(again, R.id.tvReportTitle, "Gate was closed") >= 0);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dradetro.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.dradetro.user.fragment.OthersCarFragment;
 import com.dradetro.user.object.MyVehicleListObject;
 import com.dradetro.user.util.AppGlobal;
 import com.dradetro.user.util.MyDatabaseManager;
+import com.dradetro.user.volley.GetCoUserListSync;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -78,6 +80,10 @@ public class VehicleJobsTest {
         assertEquals(2, details.getIntExtra("id", 0));
         VehicleDetailsActivity screen = Robolectric.buildActivity(VehicleDetailsActivity.class, details).setup().get();
         assertEquals("DHAKA METRO-GHA-22-5678", ((TextView) screen.findViewById(R.id.tv_car_id)).getText().toString());
+
+        for (Fragment page : HomeJobsTest.content(main.get()).getChildFragmentManager().getFragments()) HomeJobsTest.remakeView(page);
+        assertTrue(titles(list(main, MyCarFragment.class)).containsAll(List.of("TOYOTA AXIO", "HONDA VEZEL")));
+        assertTrue(titles(list(main, OthersCarFragment.class)).contains("NISSAN SUNNY"));
     }
 
     @Test
@@ -231,6 +237,10 @@ public class VehicleJobsTest {
         coUsers.getChildAt(0).findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.waitFor("Salma deleted", () -> texts(coUsers, R.id.tv_title).isEmpty());
+
+        main.get().findViewById(R.id.nav_vehicle_list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(GetCoUserListSync.getInstance(main.get()).dataSendListener); // not the co-user list left behind
     }
 
     /** The app's sync singletons outlive a test: an answer cut off by its end would leave them "running". */
@@ -255,9 +265,10 @@ public class VehicleJobsTest {
         return main;
     }
 
+    /** The page of that kind in the vehicle list; the pages are the list's own. */
     private static RecyclerView list(ActivityController<MainActivity> main, Class<? extends Fragment> page) {
         shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+        for (Fragment f : HomeJobsTest.content(main.get()).getChildFragmentManager().getFragments()) {
             if (page.isInstance(f)) return f.getView().findViewById(R.id.recycle_view);
         }
         throw new AssertionError("no " + page.getSimpleName());

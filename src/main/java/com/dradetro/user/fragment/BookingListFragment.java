@@ -14,7 +14,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -75,6 +74,14 @@ public class BookingListFragment extends Fragment implements DataSendListener, V
         GetBookingListSync getBookingListSync = GetBookingListSync.getInstance(getContext());
         getBookingListSync.dataSendListener = this;
         getBookingListSync.parseData("parkingspot/bookinglist");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The sync outlives this screen, so a late answer must not reach the destroyed one.
+        GetBookingListSync getBookingListSync = GetBookingListSync.getInstance(getContext());
+        if (getBookingListSync.dataSendListener == this) getBookingListSync.dataSendListener = null;
     }
 
     private String mParam1, mParam2;
@@ -167,18 +174,18 @@ public class BookingListFragment extends Fragment implements DataSendListener, V
     }
 
     /**
-     * filter() refills the same filteredArrayList object in place. So after the first call, which
-     * sets up the adapter, later calls only notify it.
+     * filter() refills the same filteredArrayList object in place. So after the first call on a
+     * view, which sets up its adapter, later calls only notify it.
      */
     private void generateRecyclerView() {
 
         filter();
 
-        if (adapter == null) {
+        if (recyclerView.getAdapter() == null) {
             adapter = new BookingListAdapter(context, filteredArrayList, 0);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
             recyclerView.setLayoutManager(layoutManager);
-            int spacingInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.size_1dp), getResources().getDisplayMetrics());
+            int spacingInPixels = (int) getResources().getDimension(R.dimen.size_1dp);
             recyclerView.addItemDecoration(new VerticalSpaceItemDecoration(context, spacingInPixels));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
@@ -214,7 +221,7 @@ public class BookingListFragment extends Fragment implements DataSendListener, V
         showLog(selectedStatusIdList.toString());
         bookingStatusObjects.clear();
         bookingStatusObjects.addAll(tmpStatusList);
-        if (statusAdapter == null) {
+        if (status_recyclerView.getAdapter() == null) {
             statusAdapter = new BookingStatusAdapter(context, bookingStatusObjects);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
             status_recyclerView.setLayoutManager(layoutManager);

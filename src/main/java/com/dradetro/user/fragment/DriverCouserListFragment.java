@@ -73,6 +73,14 @@ public class DriverCouserListFragment extends Fragment implements DataSendListen
         getCoUserListSync.parseData("user/couserlist");
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The sync outlives this screen, so a late answer must not reach the destroyed one.
+        GetCoUserListSync getCoUserListSync = GetCoUserListSync.getInstance(context);
+        if (getCoUserListSync.dataSendListener == this) getCoUserListSync.dataSendListener = null;
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -131,8 +139,9 @@ public class DriverCouserListFragment extends Fragment implements DataSendListen
 
 
     /**
-     * The driver and co-user builders share arrayList and adapter. The adapter is created once
-     * with the listType of the time, so the type must not change while the fragment lives.
+     * The driver and co-user builders share arrayList and adapter. The adapter is created once for
+     * each view with the listType of the time, so the type must not change while the fragment
+     * lives.
      */
     private void generateRecyclerViewForDriver() {
 
@@ -141,7 +150,7 @@ public class DriverCouserListFragment extends Fragment implements DataSendListen
         // The user id falls back to 0 when it is missing from preferences.
         arrayList.addAll(myDB.getAllDriverList(sharedPreferences.getInt("user_id", 0)));
         myDB.close();
-        if (adapter == null) {
+        if (recyclerView.getAdapter() == null) {
             adapter = new DriverListAdapter(context, arrayList, listType, flag);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
             recyclerView.setLayoutManager(layoutManager);
@@ -160,7 +169,7 @@ public class DriverCouserListFragment extends Fragment implements DataSendListen
         arrayList.clear();
         arrayList.addAll(myDB.getAllCoUserList(sharedPreferences.getInt("user_id", 0)));
         myDB.close();
-        if (adapter == null) {
+        if (recyclerView.getAdapter() == null) {
             adapter = new DriverListAdapter(context, arrayList, listType, flag);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
             recyclerView.setLayoutManager(layoutManager);

@@ -10,7 +10,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +54,14 @@ public class MyCarFragment extends Fragment implements DataSendListener {
         GetVehicleListSync getVehicleListSync = GetVehicleListSync.getInstance(getContext());
         getVehicleListSync.dataSendListener = this;
         getVehicleListSync.parseData("vehicle/list");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The sync outlives this screen, so a late answer must not reach the destroyed one.
+        GetVehicleListSync getVehicleListSync = GetVehicleListSync.getInstance(getContext());
+        if (getVehicleListSync.dataSendListener == this) getVehicleListSync.dataSendListener = null;
     }
 
     /**
@@ -115,7 +122,8 @@ public class MyCarFragment extends Fragment implements DataSendListener {
 
     /**
      * Reloads the vehicles of the stored user id, falling back to 0 when it is missing. The
-     * adapter is set up on the first call; later calls only notify it of the refilled list.
+     * adapter is set up on the first call on a view; later calls only notify it of the refilled
+     * list.
      */
     private void generateRecyclerView() {
         showLog("generateRecyclerView");
@@ -123,11 +131,11 @@ public class MyCarFragment extends Fragment implements DataSendListener {
         arrayList.clear();
         arrayList.addAll(myDB.getAllMyVehicleList(sharedPreferences.getInt("user_id",0)));
         myDB.close();
-        if (adapter == null) {
+        if (recyclerView.getAdapter() == null) {
             adapter = new VehicleListAdapter(context, arrayList, 333, 0);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
             recyclerView.setLayoutManager(layoutManager);
-            int spacingInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.size_1dp), getResources().getDisplayMetrics());
+            int spacingInPixels = (int) getResources().getDimension(R.dimen.size_1dp);
             recyclerView.addItemDecoration(new VerticalSpaceItemDecoration(context, spacingInPixels));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);

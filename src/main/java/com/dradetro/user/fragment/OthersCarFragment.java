@@ -11,7 +11,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +73,14 @@ public class OthersCarFragment extends Fragment implements DataSendListener {
         getVehicleListSync.parseData("vehicle/list");
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The sync outlives this screen, so a late answer must not reach the destroyed one.
+        GetVehicleListSync getVehicleListSync = GetVehicleListSync.getInstance(getContext());
+        if (getVehicleListSync.dataSendListener == this) getVehicleListSync.dataSendListener = null;
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -129,14 +136,13 @@ public class OthersCarFragment extends Fragment implements DataSendListener {
         arrayList.clear();
         arrayList.addAll(myDB.getAllOthersVehicleList(sharedPreferences.getInt("user_id",0)));
         myDB.close();
-        // Setup runs only once. Adding the item decoration again on each reload would stack the
-        // vertical spacing.
-        if (adapter == null) {
+        // Setup runs only once for each view. Adding the item decoration again on each reload would
+        // stack the vertical spacing.
+        if (recyclerView.getAdapter() == null) {
             adapter = new VehicleListAdapter(context, arrayList,444,0);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
             recyclerView.setLayoutManager(linearLayoutManager);
-            int space = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    getResources().getDimension(R.dimen.size_1dp), getResources().getDisplayMetrics());
+            int space = (int) getResources().getDimension(R.dimen.size_1dp);
             recyclerView.addItemDecoration(new VerticalSpaceItemDecoration(context, space));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);

@@ -65,7 +65,7 @@ public class ParkingListBaseFragment extends Fragment implements TabLayout.OnTab
 
         // The page count is read from the tab bar, so both tabs must be added before the pager is
         // built.
-        final ParkingListPager adapter = new ParkingListPager(getFragmentManager(), tabLayout.getTabCount());
+        final ParkingListPager adapter = new ParkingListPager(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         // Swipes move the selected tab here, and onTabSelected moves the pager when a tab is
         // tapped.
@@ -159,7 +159,7 @@ public class ParkingListBaseFragment extends Fragment implements TabLayout.OnTab
 
     // The pages read the position only when built, so new ones are made.
     private void refreshPages() {
-        viewPager.setAdapter(new ParkingListPager(getFragmentManager(), tabLayout.getTabCount()));
+        viewPager.setAdapter(new ParkingListPager(getChildFragmentManager(), tabLayout.getTabCount()));
         viewPager.setCurrentItem(tabLayout.getSelectedTabPosition());
     }
 

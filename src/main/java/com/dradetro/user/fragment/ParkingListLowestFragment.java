@@ -96,6 +96,14 @@ public class ParkingListLowestFragment extends Fragment implements DataSendListe
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The sync outlives this screen, so a late answer must not reach the destroyed one.
+        GetSpotListSync getSpotListSync = GetSpotListSync.getInstance(getContext());
+        if (getSpotListSync.dataSendListener == this) getSpotListSync.dataSendListener = null;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_parking_list_lowest, container, false);
@@ -172,9 +180,9 @@ public class ParkingListLowestFragment extends Fragment implements DataSendListe
 
 
         }
-        // Setup runs only once. The adapter keeps the filtered list, which later calls refill in
-        // place before notifying.
-        if (adapter == null) {
+        // Setup runs only once for each view. The adapter keeps the filtered list, which later
+        // calls refill in place before notifying.
+        if (recyclerView.getAdapter() == null) {
             adapter = new ParkingListLowestAdapter(context, parkingSpotsLowestObjectArrayList);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
             recyclerView.setLayoutManager(linearLayoutManager);

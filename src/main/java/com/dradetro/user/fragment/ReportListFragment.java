@@ -14,7 +14,6 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -83,6 +82,14 @@ public class ReportListFragment extends Fragment implements DataSendListener {
         // whatever screen registered before.
         getComplainListSync.dataSendListener = this;
         getComplainListSync.parseData("complain/lists");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The sync outlives this screen, so a late answer must not reach the destroyed one.
+        GetComplainListSync getComplainListSync = GetComplainListSync.getInstance(context);
+        if (getComplainListSync.dataSendListener == this) getComplainListSync.dataSendListener = null;
     }
 
     @Override
@@ -178,8 +185,9 @@ public class ReportListFragment extends Fragment implements DataSendListener {
     }
 
     /**
-     * Refills arrayList in place from the database. Only the first call sets up the adapter,
-     * layout manager and decoration; later calls just notify, so none of them is added twice.
+     * Refills arrayList in place from the database. Only the first call on a view sets up the
+     * adapter, layout manager and decoration; later calls just notify, so none of them is added
+     * twice.
      */
     private void generateReportListRecyclerView() {
         myDB.open();
@@ -188,13 +196,13 @@ public class ReportListFragment extends Fragment implements DataSendListener {
         arrayList.addAll(myDB.getAllComplainList(sharedPreferences.getInt("user_id", 0)));
         myDB.close();
 
-        if (adapter == null) {
+        if (recyclerViewBooking.getAdapter() == null) {
             adapter = new ComplainListAdapter(context, arrayList);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             recyclerViewBooking.setLayoutManager(layoutManager);
 
             Resources resources = getResources();
-            int offsetPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, resources.getDimension(R.dimen.size_1dp), resources.getDisplayMetrics());
+            int offsetPixels = (int) resources.getDimension(R.dimen.size_1dp);
 
             VerticalSpaceItemDecoration decoration = new VerticalSpaceItemDecoration(context, offsetPixels);
             // Added only once; each extra addItemDecoration call would add another gap.

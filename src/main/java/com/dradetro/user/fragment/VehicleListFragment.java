@@ -71,7 +71,7 @@ public class VehicleListFragment extends Fragment implements TabLayout.OnTabSele
 
         viewPager = (ViewPager) myInflate.findViewById(R.id.view_pager);
         // The page count comes from the tab count, so the tabs must be added before this line.
-        final VehicleListPager adapter = new VehicleListPager(getFragmentManager(), tabLayout.getTabCount());
+        final VehicleListPager adapter = new VehicleListPager(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         // A swipe updates the selected tab; onTabSelected moves the pager the other way.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));

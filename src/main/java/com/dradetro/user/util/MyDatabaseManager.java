@@ -1522,9 +1522,10 @@ public class MyDatabaseManager {
         CousersObject cousersObject = null;
         try{
             // Live couser row with this couser_id. When several match, the last one read is
-            // returned.
-            String query = "select * from cousers where cousers.couser_id="+couser_id+" and cousers.deleted=0";
-            Cursor cursor = sqLiteDatabase.rawQuery(query, null);
+            // returned. cousers has no name, phone or photo; they come from the users row of
+            // couser_id.
+            String query = "select cousers.*, users.name, users.phone, users.photo from cousers left join users on users.id=cousers.couser_id where cousers.couser_id=? and cousers.deleted=0";
+            Cursor cursor = sqLiteDatabase.rawQuery(query, new String[]{String.valueOf(couser_id)});
             if(!cursor.isLast()) {
                 while (cursor.moveToNext()) {
                     cousersObject = new CousersObject();
@@ -1794,9 +1795,10 @@ public class MyDatabaseManager {
         CousersObject driverObject = null;
         try{
 
-            // Looks up by the cousers row id, not by couser_id.
-            String query = "Select * from cousers where cousers.id='"+driver_id+"'";
-            Cursor cursor = sqLiteDatabase.rawQuery(query, null);
+            // Looks up by the cousers row id, not by couser_id. The photo and name come from the
+            // users row of its couser_id.
+            String query = "Select cousers.*, users.photo, users.name from cousers left join users on users.id=cousers.couser_id where cousers.id=?";
+            Cursor cursor = sqLiteDatabase.rawQuery(query, new String[]{String.valueOf(driver_id)});
             if(!cursor.isLast()) {
                 while (cursor.moveToNext()) {
                     driverObject = new CousersObject();
