@@ -15,7 +15,6 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -125,7 +124,7 @@ public class SpotBookingListForSelectionActivity extends AppCompatActivity imple
             adapter = new BookingListAdapter(SpotBookingListForSelectionActivity.this, arrayList, 333);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(SpotBookingListForSelectionActivity.this);
             recyclerView.setLayoutManager(mLayoutManager);
-            int spacingInPixels = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.size_1dp), getResources().getDisplayMetrics()));
+            int spacingInPixels = (int) getResources().getDimension(R.dimen.size_1dp);
             recyclerView.addItemDecoration(new VerticalSpaceItemDecoration(SpotBookingListForSelectionActivity.this, spacingInPixels));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);

@@ -16,7 +16,6 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -221,9 +220,8 @@ public class VehicleListForSelectionActivity extends AppCompatActivity implement
             adapter = new VehicleListAdapter(VehicleListForSelectionActivity.this, arrayList, flag, vehicleIdSelected);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(VehicleListForSelectionActivity.this);
             recyclerView.setLayoutManager(mLayoutManager);
-            // getDimension already returns pixels, and applyDimension scales by density again. On
-            // a density-2 screen, 1dp gives 2.0, then 4.0, which is cast to 4 px.
-            int spacingInPixels = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.size_1dp), getResources().getDisplayMetrics()));
+            // getDimension already returns pixels: 1dp is 2 px on a density-2 screen.
+            int spacingInPixels = (int) getResources().getDimension(R.dimen.size_1dp);
             recyclerView.addItemDecoration(new VerticalSpaceItemDecoration(VehicleListForSelectionActivity.this, spacingInPixels));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
