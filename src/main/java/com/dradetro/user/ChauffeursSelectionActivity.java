@@ -66,6 +66,16 @@ public class ChauffeursSelectionActivity extends AppCompatActivity implements Da
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The shared instance outlives this screen, so it stops calling back here.
+        GetVehicleChauffeursSync getVehicleChauffeursSync = GetVehicleChauffeursSync.getInstance(getApplicationContext());
+        if (getVehicleChauffeursSync.dataSendListener == this) {
+            getVehicleChauffeursSync.dataSendListener = null;
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vehicle_list_for_selection);

@@ -61,6 +61,16 @@ public class SpotBookingListForSelectionActivity extends AppCompatActivity imple
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The shared instance outlives this screen, so it stops calling back here.
+        GetBookingListSync getBookingListSync = GetBookingListSync.getInstance(getApplicationContext());
+        if (getBookingListSync.dataSendListener == this) {
+            getBookingListSync.dataSendListener = null;
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vehicle_list_for_selection);

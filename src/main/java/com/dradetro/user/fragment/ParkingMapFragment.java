@@ -273,6 +273,14 @@ public class ParkingMapFragment extends Fragment implements OnMapReadyCallback, 
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The sync outlives this screen, so a late answer must not reach the destroyed one.
+        GetSpotListSync getSpotListSync = GetSpotListSync.getInstance(getContext());
+        if (getSpotListSync.dataSendListener == this) getSpotListSync.dataSendListener = null;
+    }
+
+    @Override
     public void onDestroyView() {
         mapView.onDestroy();
         super.onDestroyView();
