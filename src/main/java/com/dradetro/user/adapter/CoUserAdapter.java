@@ -177,9 +177,10 @@ public class CoUserAdapter extends RecyclerView.Adapter<CoUserAdapter.ViewHolder
                         HashMap<String, String> params = new HashMap<>();
                         params.put("id", String.valueOf(arrayList.get(position).getUser_vehicel_id()));
                         DeleteCoUserOrDriverForVehicle request = new DeleteCoUserOrDriverForVehicle(context, params);
-                        final CarUsersObject deleted = arrayList.get(position);
+                        final int deletedId = arrayList.get(position).getUser_vehicel_id();
                         request.dataSendListenerWithErrorMsg = (b, msg) -> {
-                            CoUserAdapter.this.position = arrayList.indexOf(deleted);
+                            CoUserAdapter.this.position = -1;
+                            for (int i = 0; i < arrayList.size(); i++) if (arrayList.get(i).getUser_vehicel_id() == deletedId) CoUserAdapter.this.position = i;
                             Success(b, msg);
                         };
                         request.parseData();
@@ -221,8 +222,8 @@ public class CoUserAdapter extends RecyclerView.Adapter<CoUserAdapter.ViewHolder
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
         if (b) {
-            // Removes the object found at the stored index, set again from the deleted object when
-            // its reply arrives, unless an earlier reply already removed it.
+            // Removes the object found at the stored index, set again from the deleted link id when
+            // its reply arrives, unless an earlier reply or a reload already removed it.
             if (position < 0) return;
             arrayList.remove(arrayList.get(position));
             notifyItemRemoved(position);

@@ -43,9 +43,9 @@ public class DriverAdapter extends RecyclerView.Adapter<DriverAdapter.ViewHolder
      */
     public int vehicleId = -1;
     /**
-     * Index of the row being deleted, set when YES is confirmed and again, from that row's object,
-     * when its reply arrives, since an earlier reply may have moved or removed it. It stays -1
-     * until the first delete.
+     * Index of the row being deleted, set when YES is confirmed and again, from that row's link id,
+     * when its reply arrives, since an earlier reply or a reload may have moved or removed it. It
+     * stays -1 until the first delete.
      */
     public int position = -1;
     public SharedPreferences sharedPreferences;
@@ -186,9 +186,10 @@ public class DriverAdapter extends RecyclerView.Adapter<DriverAdapter.ViewHolder
             // The server deletes by user_vehicel_id, not by the user id logged above.
             map.put("id",String.valueOf(arrayList.get(position).getUser_vehicel_id()));
             DeleteCoUserOrDriverForVehicle data = new DeleteCoUserOrDriverForVehicle(context,map);
-            final CarUsersObject deleted = arrayList.get(position);
+            final int deletedId = arrayList.get(position).getUser_vehicel_id();
             data.dataSendListenerWithErrorMsg = (b, msg) -> {
-                this.position = arrayList.indexOf(deleted);
+                this.position = -1;
+                for (int i = 0; i < arrayList.size(); i++) if (arrayList.get(i).getUser_vehicel_id() == deletedId) this.position = i;
                 Success(b, msg);
             };
             data.parseData();
