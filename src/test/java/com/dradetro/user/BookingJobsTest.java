@@ -99,13 +99,9 @@ public class BookingJobsTest {
      */
     @Before
     public void freshProcess() throws Exception {
-        for (Class<?> c : new Class<?>[] {MyDatabaseManager.class, ProcessData.class, CommonSync.class, GetBookingListSync.class,
+        TestServer.forget(MyDatabaseManager.class, ProcessData.class, CommonSync.class, GetBookingListSync.class,
                 GetSpotListSync.class, GetVehicleListSync.class, GetVehicleChauffeursSync.class, GetCoUserListSync.class,
-                GetComplainListSync.class, SubmitPaymentViaBkash.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+                GetComplainListSync.class, SubmitPaymentViaBkash.class);
     }
 
     @After

@@ -75,6 +75,15 @@ public final class TestServer {
         return saved;
     }
 
+    /** Drops the app's singletons of these classes, so the next getInstance makes one for this test. */
+    public static void forget(Class<?>... singletons) throws Exception {
+        for (Class<?> c : singletons) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
     /**
      * Waits for the app's requests still on their way, then runs the main looper a while: an answer
      * delivered after the test would reach the next test's main thread with this test's screens.

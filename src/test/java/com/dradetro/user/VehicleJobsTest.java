@@ -439,11 +439,7 @@ public class VehicleJobsTest {
     }
 
     private static void forgetVehicleAndCoUserSyncs() throws Exception {
-        for (Class<?> sync : List.of(GetVehicleListSync.class, GetCoUserListSync.class, GetVehicleChauffeursSync.class)) {
-            Field instance = sync.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestServer.forget(GetVehicleListSync.class, GetCoUserListSync.class, GetVehicleChauffeursSync.class);
     }
 
     /** The app's sync singletons outlive a test: an answer cut off by its end would leave them "running". */
