@@ -54,7 +54,7 @@ public class GetCoUserListForVehicle {
         this.URL = "https://app.vendor.example/api/v1/vehicle/couserlist";
         this.myDB = MyDatabaseManager.getInstance(context);
         this.myPD = ProcessData.getInstance(context);
-        this.sharedPreferences = context.getSharedPreferences("my_parking", 0);
+        this.sharedPreferences = context.getSharedPreferences("my_parking", Context.MODE_PRIVATE);
     }
 
     /**

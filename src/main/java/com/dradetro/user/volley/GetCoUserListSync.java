@@ -56,7 +56,7 @@ public class GetCoUserListSync {
         this.context = context;
         this.myDB = MyDatabaseManager.getInstance(context);
         this.myPD = ProcessData.getInstance(context);
-        this.sharedPreferences = context.getSharedPreferences("my_parking", 0);
+        this.sharedPreferences = context.getSharedPreferences("my_parking", Context.MODE_PRIVATE);
     }
 
     /**

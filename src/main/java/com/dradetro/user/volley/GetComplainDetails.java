@@ -53,7 +53,7 @@ public class GetComplainDetails {
         this.URL = "https://app.vendor.example/api/v1/complain/details";
         this.myDB = MyDatabaseManager.getInstance(context);
         this.myPD = ProcessData.getInstance(context);
-        this.sharedPreferences = context.getSharedPreferences("my_parking", 0);
+        this.sharedPreferences = context.getSharedPreferences("my_parking", Context.MODE_PRIVATE);
     }
 
     /**
