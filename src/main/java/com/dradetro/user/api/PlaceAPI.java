@@ -74,8 +74,7 @@ public class PlaceAPI {
             // Extract the Place descriptions from the results
             resultList = new ArrayList<>(predsJsonArray.length());
             for (int i = 0; i < predsJsonArray.length(); i++) {
-                String con = predsJsonArray.getJSONObject(i).getString("description");
-                resultList.add(con);
+                resultList.add(predsJsonArray.getJSONObject(i).getString("description"));
             }
         } catch (JSONException e) {
             Log.e(TAG, "Cannot process JSON results", e);

@@ -159,13 +159,11 @@ public class GetSpotListSync {
             if (myDB.deleteTableData("bookingslots")) {
                 showLog("bookingslots Data Deleted Succesfully");
             }
-            String json = responseString;
-
             boolean isUpdated = false;
 
             try {
-                Log.d(TAG, json);
-                JSONObject jsonObject = new JSONObject(json);
+                Log.d(TAG, responseString);
+                JSONObject jsonObject = new JSONObject(responseString);
                 error = jsonObject.getInt("error");
 
                 if (error == 0) {
