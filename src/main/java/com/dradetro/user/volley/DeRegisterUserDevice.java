@@ -80,22 +80,22 @@ public class DeRegisterUserDevice {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            // Despite the name, true means the server returned error 0, which counts as success.
-            boolean error = false;
+            // True means the server returned error 0, which counts as success.
+            boolean success = false;
             try {
                 JSONObject jsonObject = new JSONObject(responseString);
                 if(jsonObject.getInt("error")==0){
-                    error = true;
+                    success = true;
                 } else {
                     errorMsg = jsonObject.getString("errorMsg");
-                    error = false;
+                    success = false;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                error = false;
+                success = false;
                 errorMsg = context.getResources().getString(R.string.server_error);
             }
-            return error;
+            return success;
         }
 
         @Override

@@ -103,9 +103,8 @@ public class DeleteCoUserOrDriverForVehicle {
                         // getJSONObject throws instead of returning null, so a null or non-object
                         // user_vehicle ends in the server_error path.
                         if(jsonObjectData.getJSONObject("user_vehicle") != null){
-                            // Despite its name, this variable holds the user_vehicle object.
-                            JSONObject objectCoUsers = jsonObjectData.getJSONObject("user_vehicle");
-                            myPD.processDataObject("user_vehicle", objectCoUsers);
+                            JSONObject objectUserVehicle = jsonObjectData.getJSONObject("user_vehicle");
+                            myPD.processDataObject("user_vehicle", objectUserVehicle);
                         }
                     }
 
