@@ -177,7 +177,7 @@ public class AddReportActivity extends AppCompatActivity implements ReportListen
 
         radio_general = findViewById(R.id.radio_general);
         radio_report = findViewById(R.id.radio_report);
-        radio_group = (RadioGroup)findViewById(R.id.radio_group);
+        radio_group = findViewById(R.id.radio_group);
         new_image_camera = findViewById(R.id.new_image_camera);
 
         tvSpotId = findViewById(R.id.tv_spot_id);

@@ -144,45 +144,45 @@ public class BookingDetailsActivity extends AppCompatActivity implements UpdateL
      * This must run after setContentView, or every lookup returns null.
      */
     private void findViews() {
-        layoutAddCar = (LinearLayout) findViewById(R.id.layout_add_car);
-        layoutAddChauffeur = (LinearLayout) findViewById(R.id.layout_add_chauffeur);
-        layoutCar = (LinearLayout) findViewById(R.id.layout_car);
+        layoutAddCar = findViewById(R.id.layout_add_car);
+        layoutAddChauffeur = findViewById(R.id.layout_add_chauffeur);
+        layoutCar = findViewById(R.id.layout_car);
 
-        layoutChauffeur = (LinearLayout) findViewById(R.id.layout_chauffeur);
+        layoutChauffeur = findViewById(R.id.layout_chauffeur);
 
-        ivCar = (ImageView) findViewById(R.id.iv_car);
-        ivChauffeur = (CircleImageView) findViewById(R.id.civ_chauffeur);
-        tvCarReg = (TextView) findViewById(R.id.tv_car_reg);
-        tvChauffeurName = (TextView) findViewById(R.id.tv_chauffeur_name);
+        ivCar = findViewById(R.id.iv_car);
+        ivChauffeur = findViewById(R.id.civ_chauffeur);
+        tvCarReg = findViewById(R.id.tv_car_reg);
+        tvChauffeurName = findViewById(R.id.tv_chauffeur_name);
 
-        ivRemoveCar = (ImageView) findViewById(R.id.iv_remove_car);
-        ivRemoveChauffeur = (ImageView) findViewById(R.id.iv_remove_chauffeur);
+        ivRemoveCar = findViewById(R.id.iv_remove_car);
+        ivRemoveChauffeur = findViewById(R.id.iv_remove_chauffeur);
 
-        tvSpotId = (TextView) findViewById(R.id.tv_spot_id);
+        tvSpotId = findViewById(R.id.tv_spot_id);
         tvAmount = findViewById(R.id.tv_amount);
         tvStatus = findViewById(R.id.tv_status);
-        layoutStatus = (LinearLayout) findViewById(R.id.layout_status);
+        layoutStatus = findViewById(R.id.layout_status);
         tvAddress = findViewById(R.id.tv_address);
 
         tvDateTime = findViewById(R.id.tv_date_time);
-        buttonPay = (Button) findViewById(R.id.button_pay);
-        buttonCancel = (Button) findViewById(R.id.button_cancel);
-        buttonUpdate = (Button) findViewById(R.id.button_update);
-        llTimePickerParent = (LinearLayout) findViewById(R.id.ll_time_picker_parent);
-        layoutStartTime = (LinearLayout) findViewById(R.id.layout_start_time);
-        layoutEndTime = (LinearLayout) findViewById(R.id.layout_end_time);
+        buttonPay = findViewById(R.id.button_pay);
+        buttonCancel = findViewById(R.id.button_cancel);
+        buttonUpdate = findViewById(R.id.button_update);
+        llTimePickerParent = findViewById(R.id.ll_time_picker_parent);
+        layoutStartTime = findViewById(R.id.layout_start_time);
+        layoutEndTime = findViewById(R.id.layout_end_time);
 
         tvStartTime = findViewById(R.id.tv_start_time);
         tvEndTime = findViewById(R.id.tv_end_time);
-        buttonReport = (Button) findViewById(R.id.button_report);
-        buttonRate = (Button) findViewById(R.id.button_rate);
+        buttonReport = findViewById(R.id.button_report);
+        buttonRate = findViewById(R.id.button_rate);
 
-        tvPayableAmount = (TextView) findViewById(R.id.tv_payable_amount);
+        tvPayableAmount = findViewById(R.id.tv_payable_amount);
 
-        layoutAmount = (LinearLayout) findViewById(R.id.layout_amount);
-        tvAdjustAmount = (TextView) findViewById(R.id.tv_adjust_amount);
+        layoutAmount = findViewById(R.id.layout_amount);
+        tvAdjustAmount = findViewById(R.id.tv_adjust_amount);
 
-        tv_no_slot = (TextView) findViewById(R.id.tv_no_slot);
+        tv_no_slot = findViewById(R.id.tv_no_slot);
     }
 
 
@@ -226,7 +226,7 @@ public class BookingDetailsActivity extends AppCompatActivity implements UpdateL
         setContentView(R.layout.activity_booking_details);
         findViews();
 
-        Toolbar appBar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar appBar = findViewById(R.id.toolbar);
         appBar.setTitleTextColor(getResources().getColor(R.color.colorTxtGreen));
         setSupportActionBar(appBar);
         actionBar = getSupportActionBar();

@@ -102,8 +102,8 @@ public class ChauffeursSelectionActivity extends AppCompatActivity implements Da
             chauffeurIdSelected = bundle.getInt("chauffeurId", -1);
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        recyclerView = findViewById(R.id.recycle_view);
+        swipeRefreshLayout = findViewById(R.id.swipeRefresh);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

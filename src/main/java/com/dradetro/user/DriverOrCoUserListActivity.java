@@ -79,7 +79,7 @@ public class DriverOrCoUserListActivity extends AppCompatActivity implements Dat
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_driver_or_co_user_list);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitleTextColor(getResources().getColor(R.color.colorTxtGreen));
 		setSupportActionBar(toolbar);
 		actionBar = getSupportActionBar();
@@ -94,8 +94,8 @@ public class DriverOrCoUserListActivity extends AppCompatActivity implements Dat
 		bundle = getIntent().getExtras();
 
 		progressDialog = new ProgressDialog(this);
-		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-		recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
+		swipeRefreshLayout = findViewById(R.id.swipeRefresh);
+		recyclerView = findViewById(R.id.recycle_view);
 
 
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

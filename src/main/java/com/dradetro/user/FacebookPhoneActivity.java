@@ -58,7 +58,7 @@ public class FacebookPhoneActivity extends AppCompatActivity {
 		fbEmail = getIntent().getStringExtra("fbEmail");
 		showLog("PhoneActivity:" + fbName + ", " + fbFirstName + ", " + fbLastName + ", " + fbEmail);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitleTextColor(getResources().getColor(R.color.colorTxtGreen));
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
@@ -68,13 +68,13 @@ public class FacebookPhoneActivity extends AppCompatActivity {
 		}
 
 		progressDialog = new ProgressDialog(this);
-		btnNext = (Button) findViewById(R.id.btn_next);
-		scrollView = (NestedScrollView) findViewById(R.id.scrolling_form);
-		etPhoneNumber = (EditText) findViewById(R.id.et_phone);
-		tvHint = (TextView) findViewById(R.id.tv_hint);
-		layoutHint = (LinearLayout) findViewById(R.id.hint);
-		cbTrams = (CheckBox) findViewById(R.id.cb_terms);
-		tv_terms_service = (TextView) findViewById(R.id.tv_terms_service);
+		btnNext = findViewById(R.id.btn_next);
+		scrollView = findViewById(R.id.scrolling_form);
+		etPhoneNumber = findViewById(R.id.et_phone);
+		tvHint = findViewById(R.id.tv_hint);
+		layoutHint = findViewById(R.id.hint);
+		cbTrams = findViewById(R.id.cb_terms);
+		tv_terms_service = findViewById(R.id.tv_terms_service);
 
 
 		cbTrams.setChecked(true);

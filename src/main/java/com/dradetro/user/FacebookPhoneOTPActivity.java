@@ -62,7 +62,7 @@ public class FacebookPhoneOTPActivity extends AppCompatActivity implements SignU
         sharedPreferences = getSharedPreferences("my_parking", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorTxtGreen));
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
@@ -71,10 +71,10 @@ public class FacebookPhoneOTPActivity extends AppCompatActivity implements SignU
             ab.setDisplayHomeAsUpEnabled(true);
         }
         progressDialog = new ProgressDialog(this);
-        btnNext = (Button) findViewById(R.id.btn_next);
-        btnResend = (Button) findViewById(R.id.btn_resend);
-        scrollView = (NestedScrollView) findViewById(R.id.scrolling_form);
-        etOtp = (EditText)findViewById(R.id.et_otp);
+        btnNext = findViewById(R.id.btn_next);
+        btnResend = findViewById(R.id.btn_resend);
+        scrollView = findViewById(R.id.scrolling_form);
+        etOtp = findViewById(R.id.et_otp);
 
         receivedBundle = getIntent().getExtras();
         if(receivedBundle!=null){

@@ -46,7 +46,7 @@ public class FaqActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_faq);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         // getSupportActionBar can return null, for example if the layout's toolbar was not
@@ -66,7 +66,7 @@ public class FaqActivity extends AppCompatActivity {
 
         myDB = MyDatabaseManager.getInstance(getApplicationContext());
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
+        recyclerView = findViewById(R.id.recycle_view);
 
         generateRecyclerView();
 

@@ -36,7 +36,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements ForgotP
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorTxtGreen));
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
@@ -45,9 +45,9 @@ public class ForgotPasswordActivity extends AppCompatActivity implements ForgotP
             ab.setDisplayHomeAsUpEnabled(true);
         }
         progressDialog = new ProgressDialog(this);
-        btnNext = (Button) findViewById(R.id.btn_next);
-        scrollView = (NestedScrollView) findViewById(R.id.scrolling_form);
-        etPhoneNumber = (EditText)findViewById(R.id.et_phone);
+        btnNext = findViewById(R.id.btn_next);
+        scrollView = findViewById(R.id.scrolling_form);
+        etPhoneNumber = findViewById(R.id.et_phone);
         tvHint = findViewById(R.id.tv_hint);
         layoutHint = findViewById(R.id.hint);
 

@@ -90,7 +90,7 @@ public class ReportDetailsActivity extends AppCompatActivity implements ChatList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report_details);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -103,19 +103,19 @@ public class ReportDetailsActivity extends AppCompatActivity implements ChatList
         sharedPreferences = getSharedPreferences("my_parking", 0);
         editor = sharedPreferences.edit();
         bundle = getIntent().getExtras();
-        nestedScrollView = (NestedScrollView) findViewById(R.id.scrollView);
-        buttonSendMessage = (Button) findViewById(R.id.button_send_message);
+        nestedScrollView = findViewById(R.id.scrollView);
+        buttonSendMessage = findViewById(R.id.button_send_message);
         viewFocus = findViewById(R.id.view_focus);
-        recyclerViewMessage = (RecyclerView) findViewById(R.id.recycler_view_message);
-        etMessage = (EditText) findViewById(R.id.et_message);
-        tvSpotId = (TextView) findViewById(R.id.tv_spot_id);
-        tvAddress = (TextView) findViewById(R.id.tv_address);
-        tvStatus = (TextView) findViewById(R.id.tv_status);
-        tvDateTime = (TextView) findViewById(R.id.tv_date_time);
-        tvVehicleRegNo = (TextView) findViewById(R.id.tv_vehicle_reg_no);
-        tvAmount = (TextView) findViewById(R.id.tv_amount);
-        layout_top = (LinearLayout) findViewById(R.id.layout_top);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        recyclerViewMessage = findViewById(R.id.recycler_view_message);
+        etMessage = findViewById(R.id.et_message);
+        tvSpotId = findViewById(R.id.tv_spot_id);
+        tvAddress = findViewById(R.id.tv_address);
+        tvStatus = findViewById(R.id.tv_status);
+        tvDateTime = findViewById(R.id.tv_date_time);
+        tvVehicleRegNo = findViewById(R.id.tv_vehicle_reg_no);
+        tvAmount = findViewById(R.id.tv_amount);
+        layout_top = findViewById(R.id.layout_top);
+        tv_title = findViewById(R.id.tv_title);
 
         // The header is filled only when the caller passes requestCode 204. A missing extra reads
         // as 0, so every id then stays -1 and the layout's default texts remain.

@@ -90,8 +90,8 @@ public class SpotBookingListForSelectionActivity extends AppCompatActivity imple
 
         sharedPreferences = getSharedPreferences("my_parking", Context.MODE_PRIVATE);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        recyclerView = findViewById(R.id.recycle_view);
+        swipeRefreshLayout = findViewById(R.id.swipeRefresh);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -103,8 +103,8 @@ public class VehicleListForSelectionActivity extends AppCompatActivity implement
 
         bundle = getIntent().getExtras();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        recyclerView = findViewById(R.id.recycle_view);
+        swipeRefreshLayout = findViewById(R.id.swipeRefresh);
 
         // A pull to refresh runs the same sync. Success and Failed are where the refresh indicator
         // is stopped.
