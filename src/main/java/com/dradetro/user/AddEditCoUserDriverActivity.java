@@ -108,7 +108,7 @@ public class AddEditCoUserDriverActivity extends AppCompatActivity implements Ad
 
 		progressDialog = new ProgressDialog (this);
 		myDB = MyDatabaseManager.getInstance (getApplicationContext ());
-		sharedPreferences = getSharedPreferences ("my_parking",0);
+		sharedPreferences = getSharedPreferences ("my_parking",MODE_PRIVATE);
 
 		bundle = getIntent ().getExtras ();
 

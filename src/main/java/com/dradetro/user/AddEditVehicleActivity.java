@@ -859,7 +859,7 @@ public class AddEditVehicleActivity extends AppCompatActivity implements DataSen
                     showLog("Bitmap Size " + bitmap.getHeight() + "*" + bitmap.getWidth());
                     ivCarImage.setImageBitmap(bitmap);
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 new File(imageUri).delete();
             }
         }

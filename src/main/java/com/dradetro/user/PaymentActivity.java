@@ -52,7 +52,7 @@ public class PaymentActivity extends AppCompatActivity implements DataSendListen
 
         Bundle bundle = getIntent().getExtras();
         initView();
-        sharedPreferences = getSharedPreferences("my_parking", 0);
+        sharedPreferences = getSharedPreferences("my_parking", MODE_PRIVATE);
         // The launching intent must carry extras. If "dueAmount" is absent, the screen shows
         // "000".
         dueAmount = bundle.getString("dueAmount", "000");

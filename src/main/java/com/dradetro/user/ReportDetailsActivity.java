@@ -100,7 +100,7 @@ public class ReportDetailsActivity extends AppCompatActivity implements ChatList
 
         progressDialog = new ProgressDialog(ReportDetailsActivity.this);
         myDB = MyDatabaseManager.getInstance(getApplicationContext());
-        sharedPreferences = getSharedPreferences("my_parking", 0);
+        sharedPreferences = getSharedPreferences("my_parking", MODE_PRIVATE);
         editor = sharedPreferences.edit();
         bundle = getIntent().getExtras();
         nestedScrollView = findViewById(R.id.scrollView);

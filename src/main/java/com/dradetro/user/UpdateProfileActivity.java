@@ -319,7 +319,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements SignUpLi
                     image = AddEditVehicleActivity.encodeToBase64(bitmap, Bitmap.CompressFormat.JPEG, 100);
                     ivUserImage.setImageBitmap(bitmap);
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 new File(imageUri).delete();
             }
         }
