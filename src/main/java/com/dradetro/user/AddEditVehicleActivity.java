@@ -538,8 +538,8 @@ public class AddEditVehicleActivity extends AppCompatActivity implements DataSen
                 // A permission that was already granted, and so left out of the request, still
                 // passes the check below. An empty grantResults, as when the request is
                 // interrupted, opens nothing.
-                perms.put(Manifest.permission.CAMERA, 0);
-                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+                perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
                 if (grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++) {
                         perms.put(permissions[i], grantResults[i]);
@@ -553,8 +553,8 @@ public class AddEditVehicleActivity extends AppCompatActivity implements DataSen
             // The gallery path also requires both camera and storage, because CheckPermission
             // always asks for the same pair whatever the action.
             case SELECT_FILE:
-                perms.put(Manifest.permission.CAMERA, 0);
-                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+                perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
                 if (grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++) {
                         perms.put(permissions[i], grantResults[i]);
