@@ -282,7 +282,7 @@ public class AddEditVehicleActivity extends AppCompatActivity implements DataSen
         etCarColor.setOnEditorActionListener((v, id, event) -> {
             // A matching editor action from the color field submits the form directly, the same as
             // tapping the submit button.
-            if (id == 6 || id == EditorInfo.IME_NULL) {
+            if (id == EditorInfo.IME_ACTION_DONE || id == EditorInfo.IME_NULL) {
                 attemptSubmit();
                 return true;
             }

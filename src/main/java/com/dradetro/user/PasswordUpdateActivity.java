@@ -60,7 +60,7 @@ public class PasswordUpdateActivity extends AppCompatActivity implements SignUpL
         mPasswordConfirmView.setOnEditorActionListener((v, id, event) -> {
             // 6 is EditorInfo.IME_ACTION_DONE. IME_NULL covers the Enter key on a hardware
             // keyboard.
-            if (id == 6 || id == EditorInfo.IME_NULL) {
+            if (id == EditorInfo.IME_ACTION_DONE || id == EditorInfo.IME_NULL) {
                 attemptUpdatePassword();
                 return true;
             }
