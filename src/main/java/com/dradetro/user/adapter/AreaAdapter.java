@@ -36,7 +36,7 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.MyViewHolder> 
 
         public MyViewHolder(View view) {
             super(view);
-            tvAreaName = (TextView) view.findViewById(R.id.tv_item_name);
+            tvAreaName = view.findViewById(R.id.tv_item_name);
             ivCheckMark = view.findViewById(R.id.tick_mark);
         }
     }

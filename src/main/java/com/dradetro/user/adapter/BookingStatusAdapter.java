@@ -41,8 +41,8 @@ public class BookingStatusAdapter extends RecyclerView.Adapter<BookingStatusAdap
         public MyViewHolder(View view) {
             super(view);
 
-            cb_status = (CheckBox) view.findViewById(R.id.cb_status);
-            layout_booking_status = (LinearLayout) view.findViewById(R.id.layout_booking_status);
+            cb_status = view.findViewById(R.id.cb_status);
+            layout_booking_status = view.findViewById(R.id.layout_booking_status);
         }
     }
 

@@ -208,11 +208,11 @@ public class DriverListAdapter extends RecyclerSwipeAdapter<DriverListAdapter.Vi
 
         ViewHolder(View itemView) {
             super(itemView);
-            swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe);
-            buttonDelete = (Button) itemView.findViewById(R.id.delete);
-            ivDriverImage = (CircleImageView) itemView.findViewById(R.id.iv_image);
-            tvDriverTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            tvDriverPhone = (TextView) itemView.findViewById(R.id.tv_phone);
+            swipeLayout = itemView.findViewById(R.id.swipe);
+            buttonDelete = itemView.findViewById(R.id.delete);
+            ivDriverImage = itemView.findViewById(R.id.iv_image);
+            tvDriverTitle = itemView.findViewById(R.id.tv_title);
+            tvDriverPhone = itemView.findViewById(R.id.tv_phone);
             ivCheckMark = itemView.findViewById(R.id.iv_check_mark);
         }
     }

@@ -110,9 +110,9 @@ public class DriverOrCoUserListForVehicleAdapter extends RecyclerView.Adapter<Dr
         ViewHolder(View itemView) {
             super(itemView);
             container = itemView.findViewById(R.id.layout_parent);
-            ivDriverImage = (CircleImageView) itemView.findViewById(R.id.iv_image);
-            tvDriverTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            tvDriverPhone = (TextView) itemView.findViewById(R.id.tv_phone);
+            ivDriverImage = itemView.findViewById(R.id.iv_image);
+            tvDriverTitle = itemView.findViewById(R.id.tv_title);
+            tvDriverPhone = itemView.findViewById(R.id.tv_phone);
             ivCheckMark = itemView.findViewById(R.id.iv_check_mark);
 
             // The listener is attached once per holder. The clicked row is resolved at click time,

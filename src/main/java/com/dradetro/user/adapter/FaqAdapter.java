@@ -77,8 +77,8 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder> {
             super(itemView);
             ivArrow = itemView.findViewById(R.id.iv_arrow);
             layoutQuestion = itemView.findViewById(R.id.layout_question);
-            tvQuestion = (TextView) itemView.findViewById(R.id.tv_question);
-            tvAnswer = (TextView) itemView.findViewById(R.id.tv_answer);
+            tvQuestion = itemView.findViewById(R.id.tv_question);
+            tvAnswer = itemView.findViewById(R.id.tv_answer);
         }
     }
 

@@ -36,7 +36,7 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            tvRegionName = (TextView) view.findViewById(R.id.tv_item_name);
+            tvRegionName = view.findViewById(R.id.tv_item_name);
             ivCheckMark = view.findViewById(R.id.tick_mark);
         }
     }

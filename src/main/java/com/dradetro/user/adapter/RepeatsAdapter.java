@@ -64,8 +64,8 @@ public class RepeatsAdapter extends RecyclerView.Adapter<RepeatsAdapter.MyViewHo
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_item_name);
-            ivCheckMark = (ImageView) itemView.findViewById(R.id.tick_mark);
+            tvTitle = itemView.findViewById(R.id.tv_item_name);
+            ivCheckMark = itemView.findViewById(R.id.tick_mark);
 
         }
     }

@@ -76,8 +76,8 @@ public class VehicleBrandsAdapter extends RecyclerView.Adapter<VehicleBrandsAdap
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tvBrandName = (TextView) itemView.findViewById(R.id.tv_item_name);
-            ivCheckMark = (ImageView) itemView.findViewById(R.id.tick_mark);
+            tvBrandName = itemView.findViewById(R.id.tv_item_name);
+            ivCheckMark = itemView.findViewById(R.id.tick_mark);
 
         }
     }

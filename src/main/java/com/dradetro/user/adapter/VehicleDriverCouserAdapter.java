@@ -129,12 +129,12 @@ public class VehicleDriverCouserAdapter extends RecyclerSwipeAdapter<VehicleDriv
         Button buttonDelete;
          ViewHolder(View itemView) {
             super(itemView);
-            swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe);
-            buttonDelete = (Button) itemView.findViewById(R.id.delete);
-            ivDriverImage = (CircleImageView) itemView.findViewById(R.id.iv_image);
-            tvDriverTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            tvDriverPhone = (TextView) itemView.findViewById(R.id.tv_phone);
-            ivCheckMark = (ImageView) itemView.findViewById(R.id.iv_check_mark);
+            swipeLayout = itemView.findViewById(R.id.swipe);
+            buttonDelete = itemView.findViewById(R.id.delete);
+            ivDriverImage = itemView.findViewById(R.id.iv_image);
+            tvDriverTitle = itemView.findViewById(R.id.tv_title);
+            tvDriverPhone = itemView.findViewById(R.id.tv_phone);
+            ivCheckMark = itemView.findViewById(R.id.iv_check_mark);
 
         }
     }

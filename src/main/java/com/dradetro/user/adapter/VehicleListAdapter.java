@@ -288,14 +288,14 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
         ViewHolder(View itemView) {
             super(itemView);
 
-            imbDelte = (ImageButton) itemView.findViewById(R.id.imb_delete);
-            tvVehicleTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            tvVehicleId = (TextView) itemView.findViewById(R.id.tv_id);
-            ivCarPhoto = (ImageView) itemView.findViewById(R.id.iv_car);
-            ivCheckMark = (ImageView) itemView.findViewById(R.id.iv_check_mark);
-            llMainLayout = (LinearLayout) itemView.findViewById(R.id.ll_main_layout);
-            tv_status = (TextView) itemView.findViewById(R.id.tv_status);
-            tv_text = (TextView) itemView.findViewById(R.id.tv_text);
+            imbDelte = itemView.findViewById(R.id.imb_delete);
+            tvVehicleTitle = itemView.findViewById(R.id.tv_title);
+            tvVehicleId = itemView.findViewById(R.id.tv_id);
+            ivCarPhoto = itemView.findViewById(R.id.iv_car);
+            ivCheckMark = itemView.findViewById(R.id.iv_check_mark);
+            llMainLayout = itemView.findViewById(R.id.ll_main_layout);
+            tv_status = itemView.findViewById(R.id.tv_status);
+            tv_text = itemView.findViewById(R.id.tv_text);
         }
     }
 

@@ -76,8 +76,8 @@ public class VehicleModelAdapter extends RecyclerView.Adapter<VehicleModelAdapte
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tvModelName = (TextView) itemView.findViewById(R.id.tv_item_name);
-            ivCheckMark = (ImageView) itemView.findViewById(R.id.tick_mark);
+            tvModelName = itemView.findViewById(R.id.tv_item_name);
+            ivCheckMark = itemView.findViewById(R.id.tick_mark);
 
         }
     }

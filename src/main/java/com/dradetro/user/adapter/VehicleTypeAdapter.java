@@ -77,8 +77,8 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tvTypesName = (TextView) itemView.findViewById(R.id.tv_item_name);
-            ivCheckMark = (ImageView) itemView.findViewById(R.id.tick_mark);
+            tvTypesName = itemView.findViewById(R.id.tv_item_name);
+            ivCheckMark = itemView.findViewById(R.id.tick_mark);
 
         }
     }

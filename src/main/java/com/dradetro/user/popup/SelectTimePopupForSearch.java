@@ -156,7 +156,7 @@ public class SelectTimePopupForSearch extends DialogFragment {
                 // find which radio button is selected
                 checkedId = radioGroup.getCheckedRadioButtonId();
                 showLog("STP selectedId " + checkedId);
-                RadioButton radioButton = (RadioButton) view.findViewById(checkedId);
+                RadioButton radioButton = view.findViewById(checkedId);
                 SelectTimePopupForSearch.this.selectedTime = radioButton.getText().toString();
                 showLog("selectedTime " + selectedTime);
                 if(selectTimeListener != null){

@@ -66,7 +66,7 @@ public class TimePickerPopup extends DialogFragment implements View.OnClickListe
         // Set the width and height
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
         // Call super onResume after sizing
         super.onResume();
     }
@@ -136,7 +136,7 @@ public class TimePickerPopup extends DialogFragment implements View.OnClickListe
     // Set the interval for TimePicker
     private void setTimePickerInterval(TimePicker timePicker) {
         try {
-            NumberPicker minutePicker = (NumberPicker) timePicker.findViewById(Resources.getSystem().getIdentifier("minute", "id", "android"));
+            NumberPicker minutePicker = timePicker.findViewById(Resources.getSystem().getIdentifier("minute", "id", "android"));
             // The range is set to 0..1 before the two labels, so the label count equals the range
             // size.
             minutePicker.setMinValue(0);
