@@ -140,7 +140,7 @@ public class SearchPopup extends DialogFragment implements View.OnClickListener,
 		getDialog().setTitle("Search");
 		// Started early so the last known location has time to arrive before Search is pressed.
 		getLocation();
-		sharedPreferences = context.getSharedPreferences("my_parking", 0);
+		sharedPreferences = context.getSharedPreferences("my_parking", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		// Selections are stored per user by appending the stored user id to the key, so user 42
 		// reads "RegionID42". With no user id saved, the key ends in 0. A missing key gives -1,
