@@ -179,7 +179,7 @@ public class SearchPopup extends DialogFragment implements View.OnClickListener,
 		btnSearch.setOnClickListener(this);
 		btnCancel.setOnClickListener(this);
 		generateRegionRecyclerView();
-		layoutReset.setOnClickListener(view1 -> {
+		layoutReset.setOnClickListener(v -> {
 			showLog("RESET CLICKED");
 			mStartTime = null;
 			mEndTime = null;
@@ -199,7 +199,7 @@ public class SearchPopup extends DialogFragment implements View.OnClickListener,
 				resetSearchListener.ResetSearch(currentLatitude, currentLongitude);
 			}
 		});
-		regionLayout.setOnClickListener(view12 -> {
+		regionLayout.setOnClickListener(v -> {
 			if (regionRecyclerView.getVisibility() == View.GONE) {
 				layoutSearchRegion.setVisibility(View.VISIBLE);
 				regionRecyclerView.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class SearchPopup extends DialogFragment implements View.OnClickListener,
 			ivArrowArea.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_down_arrow));
 
 		});
-		areaLayout.setOnClickListener(view13 -> {
+		areaLayout.setOnClickListener(v -> {
 			showLog("test ID " + regionId);
 			// An area list exists only for a chosen region, so area selection is blocked until one
 			// is picked. A reset region is stored as 0 and restored as 0.
@@ -270,7 +270,7 @@ public class SearchPopup extends DialogFragment implements View.OnClickListener,
 			}
 		});
 
-		layoutStartTime.setOnClickListener(view14 -> {
+		layoutStartTime.setOnClickListener(v -> {
 		    if(!timeItems.isEmpty()) {
                 hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
                 minute = Calendar.getInstance().get(Calendar.MINUTE);
@@ -354,7 +354,7 @@ public class SearchPopup extends DialogFragment implements View.OnClickListener,
 
 		});
 
-		layoutEndTime.setOnClickListener(view15 -> {
+		layoutEndTime.setOnClickListener(v -> {
             if(!timeItems.isEmpty()) {
                 // The end picker is built from the chosen start time, so a start time is required
                 // first.
