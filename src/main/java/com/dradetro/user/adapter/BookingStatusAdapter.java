@@ -91,16 +91,4 @@ public class BookingStatusAdapter extends RecyclerView.Adapter<BookingStatusAdap
         arrayList.addAll(newList);
         notifyDataSetChanged();
     }
-
-    /** Old name of {@link com.dradetro.user.util.RecyclerTouchListener.ClickListener}. */
-    public interface ClickListener extends com.dradetro.user.util.RecyclerTouchListener.ClickListener {
-    }
-
-    /** Old name of {@link com.dradetro.user.util.RecyclerTouchListener}. */
-    public static class RecyclerTouchListener extends com.dradetro.user.util.RecyclerTouchListener {
-
-        public RecyclerTouchListener(Context context, RecyclerView recyclerView, ClickListener clickListener) {
-            super(context, recyclerView, clickListener);
-        }
-    }
 }

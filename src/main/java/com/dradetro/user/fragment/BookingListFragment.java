@@ -30,6 +30,7 @@ import com.dradetro.user.listener.DataSendListener;
 import com.dradetro.user.object.BookingObject;
 import com.dradetro.user.object.BookingStatusObject;
 import com.dradetro.user.util.MyDatabaseManager;
+import com.dradetro.user.util.RecyclerTouchListener;
 import com.dradetro.user.util.VerticalSpaceItemDecoration;
 import com.dradetro.user.volley.GetBookingListSync;
 
@@ -231,7 +232,7 @@ public class BookingListFragment extends Fragment implements DataSendListener, V
 
             // The touch listener is added only together with the adapter, so one tap never fires
             // it twice.
-            status_recyclerView.addOnItemTouchListener(new BookingStatusAdapter.RecyclerTouchListener(context, recyclerView, new BookingStatusAdapter.ClickListener() {
+            status_recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new RecyclerTouchListener.ClickListener() {
                 @Override
                 public void onClick(View view, int position) {
 
