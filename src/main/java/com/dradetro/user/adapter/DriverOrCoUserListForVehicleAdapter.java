@@ -124,11 +124,10 @@ public class DriverOrCoUserListForVehicleAdapter extends RecyclerView.Adapter<Dr
         public void onClick(View view) {
             // A tap between a data change and the next layout has no adapter position yet.
             if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
-            RecyclerView.ViewHolder holder = this;
-            showLog("holder " + holder.getAdapterPosition());
+            showLog("holder " + getAdapterPosition());
             // Stored in the public field before the listener runs, so the listener can also read
             // it there.
-            position = holder.getAdapterPosition();
+            position = getAdapterPosition();
             // The listener is optional. Without one, a click only updates position.
             if (itemClickListener != null){
                 itemClickListener.ItemClick(view, position);
