@@ -63,9 +63,9 @@ public class VehicleModelAdapter extends RecyclerView.Adapter<VehicleModelAdapte
      * The items are copied into a new list, so later changes to the caller's list don't reach the
      * adapter. The list passed to the constructor is no longer held.
      */
-    public void setFilter(ArrayList<VehicleModelsObject> countryModel) {
+    public void setFilter(ArrayList<VehicleModelsObject> newList) {
         vehicleModelsObjectArrayList = new ArrayList<>();
-        vehicleModelsObjectArrayList.addAll(countryModel);
+        vehicleModelsObjectArrayList.addAll(newList);
         notifyDataSetChanged();
     }
 

@@ -64,9 +64,9 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
      * The items are copied into a new list, so later changes to the caller's list don't reach the
      * adapter. The list passed to the constructor is no longer held.
      */
-    public void setFilter(ArrayList<VehicleTypeObject> countryModel) {
+    public void setFilter(ArrayList<VehicleTypeObject> newList) {
         vehicleTypeObjectArrayList = new ArrayList<>();
-        vehicleTypeObjectArrayList.addAll(countryModel);
+        vehicleTypeObjectArrayList.addAll(newList);
         notifyDataSetChanged();
     }
 
