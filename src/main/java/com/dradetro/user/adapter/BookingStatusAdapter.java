@@ -41,8 +41,8 @@ public class BookingStatusAdapter extends RecyclerView.Adapter<BookingStatusAdap
         public MyViewHolder(View view) {
             super(view);
 
-            cb_status = (CheckBox) view.findViewById(R.id.cb_status);
-            layout_booking_status = (LinearLayout) view.findViewById(R.id.layout_booking_status);
+            cb_status = view.findViewById(R.id.cb_status);
+            layout_booking_status = view.findViewById(R.id.layout_booking_status);
         }
     }
 
@@ -90,17 +90,5 @@ public class BookingStatusAdapter extends RecyclerView.Adapter<BookingStatusAdap
         arrayList = new ArrayList<>();
         arrayList.addAll(newList);
         notifyDataSetChanged();
-    }
-
-    /** Old name of {@link com.dradetro.user.util.RecyclerTouchListener.ClickListener}. */
-    public interface ClickListener extends com.dradetro.user.util.RecyclerTouchListener.ClickListener {
-    }
-
-    /** Old name of {@link com.dradetro.user.util.RecyclerTouchListener}. */
-    public static class RecyclerTouchListener extends com.dradetro.user.util.RecyclerTouchListener {
-
-        public RecyclerTouchListener(Context context, RecyclerView recyclerView, ClickListener clickListener) {
-            super(context, recyclerView, clickListener);
-        }
     }
 }

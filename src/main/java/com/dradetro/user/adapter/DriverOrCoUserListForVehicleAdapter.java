@@ -110,9 +110,9 @@ public class DriverOrCoUserListForVehicleAdapter extends RecyclerView.Adapter<Dr
         ViewHolder(View itemView) {
             super(itemView);
             container = itemView.findViewById(R.id.layout_parent);
-            ivDriverImage = (CircleImageView) itemView.findViewById(R.id.iv_image);
-            tvDriverTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            tvDriverPhone = (TextView) itemView.findViewById(R.id.tv_phone);
+            ivDriverImage = itemView.findViewById(R.id.iv_image);
+            tvDriverTitle = itemView.findViewById(R.id.tv_title);
+            tvDriverPhone = itemView.findViewById(R.id.tv_phone);
             ivCheckMark = itemView.findViewById(R.id.iv_check_mark);
 
             // The listener is attached once per holder. The clicked row is resolved at click time,
@@ -124,11 +124,10 @@ public class DriverOrCoUserListForVehicleAdapter extends RecyclerView.Adapter<Dr
         public void onClick(View view) {
             // A tap between a data change and the next layout has no adapter position yet.
             if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
-            RecyclerView.ViewHolder holder = this;
-            showLog("holder " + holder.getAdapterPosition());
+            showLog("holder " + getAdapterPosition());
             // Stored in the public field before the listener runs, so the listener can also read
             // it there.
-            position = holder.getAdapterPosition();
+            position = getAdapterPosition();
             // The listener is optional. Without one, a click only updates position.
             if (itemClickListener != null){
                 itemClickListener.ItemClick(view, position);
