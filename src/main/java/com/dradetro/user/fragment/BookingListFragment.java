@@ -109,7 +109,7 @@ public class BookingListFragment extends Fragment implements DataSendListener, V
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_booking_list, container, false);
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle("Booking List");
 
         swipeRefreshLayout = view.findViewById(R.id.swipeRefresh);
@@ -132,7 +132,7 @@ public class BookingListFragment extends Fragment implements DataSendListener, V
 
         bundle = this.getArguments();
         progressDialog = new ProgressDialog(context);
-        drawer = (DrawerLayout) view.findViewById(R.id.drawer_layout);
+        drawer = view.findViewById(R.id.drawer_layout);
         recyclerView = view.findViewById(R.id.recycle_view);
         status_recyclerView = view.findViewById(R.id.status_recyclerView);
         cbAll = view.findViewById(R.id.cb_all_status);

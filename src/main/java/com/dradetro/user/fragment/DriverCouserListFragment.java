@@ -85,7 +85,7 @@ public class DriverCouserListFragment extends Fragment implements DataSendListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_driver_couser_list, container, false);
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         setHasOptionsMenu(true);
 
 

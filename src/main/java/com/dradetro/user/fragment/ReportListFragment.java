@@ -107,8 +107,8 @@ public class ReportListFragment extends Fragment implements DataSendListener {
 
         progressDialog = new ProgressDialog(context);
 
-        recyclerViewBooking = (RecyclerView) mView.findViewById(R.id.recycle_view);
-        swipeRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.swipe_refresh);
+        recyclerViewBooking = mView.findViewById(R.id.recycle_view);
+        swipeRefreshLayout = mView.findViewById(R.id.swipe_refresh);
         // Must come after myDB and recyclerViewBooking are assigned, because the first call opens
         // the database and configures the view.
         generateReportListRecyclerView();

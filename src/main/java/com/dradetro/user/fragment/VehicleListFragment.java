@@ -54,7 +54,7 @@ public class VehicleListFragment extends Fragment implements TabLayout.OnTabSele
 
         ((Toolbar) getActivity().findViewById(R.id.toolbar)).setTitle("Vehicle List");
 
-        tabLayout = (TabLayout) myInflate.findViewById(R.id.tabLayout);
+        tabLayout = myInflate.findViewById(R.id.tabLayout);
         // The order of the tabs gives the pager positions, 0 and 1.
         tabLayout.addTab(tabLayout.newTab().setText("My Car"));
         tabLayout.addTab(tabLayout.newTab().setText("Others Car"));
@@ -69,7 +69,7 @@ public class VehicleListFragment extends Fragment implements TabLayout.OnTabSele
             textView.setAllCaps(true);
         }
 
-        viewPager = (ViewPager) myInflate.findViewById(R.id.view_pager);
+        viewPager = myInflate.findViewById(R.id.view_pager);
         // The page count comes from the tab count, so the tabs must be added before this line.
         final VehicleListPager adapter = new VehicleListPager(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
