@@ -102,7 +102,7 @@ public class ReportListFragment extends Fragment implements DataSendListener {
         ((Toolbar) getActivity().findViewById(R.id.toolbar)).setTitle("Report List");
 
         myDB = MyDatabaseManager.getInstance(context);
-        sharedPreferences = context.getSharedPreferences("my_parking", 0);
+        sharedPreferences = context.getSharedPreferences("my_parking", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
         progressDialog = new ProgressDialog(context);
