@@ -73,7 +73,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /**
- * The booking jobs of issue 7, each from sign-in on the real screens against the server stand-in.
+ * The booking jobs, each from sign-in on the real screens against the server stand-in.
  * The tests share the server's data, so each books its own spot and finds rows by their times.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -68,8 +68,8 @@ import java.util.Map;
 import java.util.Scanner;
 
 /**
- * Issue 9: reports and chat, paying the due by bKash, FAQ and About, push messages. Place
- * suggestions (job 7) are covered by ServerStandInTest.placeSuggestionsComeFromTheServerAndNullWhenItIsGone.
+ * Reports and chat, paying the due by bKash, FAQ and About, push messages. Place
+ * suggestions are covered by ServerStandInTest.placeSuggestionsComeFromTheServerAndNullWhenItIsGone.
  * Tests share the server's data, so each makes what it needs and asserts only on that.
  */
 @RunWith(RobolectricTestRunner.class)

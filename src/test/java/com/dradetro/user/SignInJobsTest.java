@@ -68,15 +68,15 @@ public class SignInJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /**
-     * Job 1, and the README's "Start the app" example: the server stand-in, then the manifest's
-     * launcher activity as a host starts it; its first screen goes to target/first-screen.png.
-     */
     @After
     public void letPendingAnswersArrive() throws Exception {
         TestServer.letPendingAnswersArrive();
     }
 
+    /**
+     * The README's "Start the app" example: the server stand-in, then the manifest's
+     * launcher activity as a host starts it; its first screen goes to target/first-screen.png.
+     */
     @Test
     public void startShowsTheSignInScreenAndGoesOnWithAStoredSession() throws Exception {
         TestServer.start();
