@@ -147,7 +147,7 @@ public class AdvanceSearchScreenFragment extends Fragment implements View.OnClic
 
         // The flag is set before the picker opens, so a place returned later can be told apart
         // from other location sources.
-        tvLocationName.setOnClickListener(view1 -> {
+        tvLocationName.setOnClickListener(v -> {
             isLocationFromPlacePicker = true;
             loadGooglePlacePickerActivity();
         });

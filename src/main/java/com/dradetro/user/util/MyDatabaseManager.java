@@ -2191,7 +2191,7 @@ public class MyDatabaseManager {
          * lost. The old and new version numbers are not consulted.
          */
         @Override
-        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS "+VehiclebrandsTable);
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS "+VehiclemodelsTable);
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS "+DistrictsTable);
