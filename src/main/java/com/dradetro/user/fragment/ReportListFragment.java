@@ -102,13 +102,13 @@ public class ReportListFragment extends Fragment implements DataSendListener {
         ((Toolbar) getActivity().findViewById(R.id.toolbar)).setTitle("Report List");
 
         myDB = MyDatabaseManager.getInstance(context);
-        sharedPreferences = context.getSharedPreferences("my_parking", 0);
+        sharedPreferences = context.getSharedPreferences("my_parking", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
         progressDialog = new ProgressDialog(context);
 
-        recyclerViewBooking = (RecyclerView) mView.findViewById(R.id.recycle_view);
-        swipeRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.swipe_refresh);
+        recyclerViewBooking = mView.findViewById(R.id.recycle_view);
+        swipeRefreshLayout = mView.findViewById(R.id.swipe_refresh);
         // Must come after myDB and recyclerViewBooking are assigned, because the first call opens
         // the database and configures the view.
         generateReportListRecyclerView();
